@@ -1,0 +1,13 @@
+package com.zenbelix.clinic.detail
+
+import android.view.View
+
+/**
+ * Requests questions again using the callback's isDialog flag.
+ */
+internal class GetQuestionsRetryClickListener(private val callback: GetQuestionsRetryCallback) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        callback.activity.getQuestions(callback.isDialog)
+    }
+}

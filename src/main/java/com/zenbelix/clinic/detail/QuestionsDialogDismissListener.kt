@@ -1,0 +1,12 @@
+package com.zenbelix.clinic.detail
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Click handler that only closes the dialog passed at construction.
+ */
+class QuestionsDialogDismissListener(private val dialog: Dialog): View.OnClickListener
+{
+    override fun onClick(v: View?) { dialog.dismiss() }
+}

@@ -1,0 +1,45 @@
+package com.zenbelix.mvp.favorite
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.zenbelix.R
+import com.zenbelix.adapter.MainViewPagerAdapter
+import com.zenbelix.mvp.base.BaseActivity
+
+class FavsActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_favs)
+
+        val vp = findViewById<ViewPager>(R.id.vp_favs)
+
+        val adapter = MainViewPagerAdapter(supportFragmentManager)
+        // The order of these calls sets the tab indices: clinic is 0 and magazine is 1. favnType
+        // below depends on this order.
+        adapter.addFragment(ClinicFavsFragment(), "کلینیک نی‌نی‌بان")
+        adapter.addFragment(MagazineFavsFragment(), "مجله نی‌نی‌بان")
+        vp.adapter = adapter
+
+        // Opens on the magazine tab by default. An extra keyed "CLINIC_FAV" with any value, even
+        // null, opens the clinic tab.
+        var favnType = 1
+        // faved from clinic
+        if (intent != null && intent.extras != null && intent.extras!!.containsKey("CLINIC_FAV"))
+            favnType = 0
+        vp.currentItem = favnType
+
+        val tl = findViewById<TabLayout>(R.id.tl_favs)
+        tl.setupWithViewPager(vp)
+
+        val ivBack = findViewById<ImageView>(R.id.iv_favs_back)
+        ivBack.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                finish()
+            }
+        })
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenbelix.mvp.magazine_detail
+
+import android.app.Dialog
+import kotlin.reflect.KMutableProperty0
+
+/**
+ * Forwards get and set straight to the activity's dialogComment field.
+ */
+private class DialogCommentProperty(activity: MagazineDetailActivity) :
+    KMutableProperty0<Dialog?> by activity::dialogComment
