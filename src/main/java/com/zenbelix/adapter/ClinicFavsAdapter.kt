@@ -47,7 +47,7 @@ class ClinicFavsAdapter(
 
         holder.ivFav.setOnClickListener {
             // toInt() throws NumberFormatException if the stored id is not numeric.
-            Setting.removeFromClinicFavs(idList[position].toInt(), titleList[position], catList[position], isSpecialList[position]
+            Setting.removeFromClinicFavs(idList[position].toInt(), titleList[position], catList[position].removeSuffix(idList[position]), isSpecialList[position]
             )
 
             // The same index is removed from all four lists so they stay aligned.

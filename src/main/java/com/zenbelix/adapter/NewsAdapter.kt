@@ -513,7 +513,7 @@ class NewsAdapter(private val mContext: Context,
         if (!hasBanner)
             return
 
-        val apiService = ApiClient.client!!.create(ApiService::class.java)
+        val apiService = ApiClient.getClient()!!.create(ApiService::class.java)
         apiService.getCentralBanner().enqueue(object : Callback<CentralBannerModel> {
             override fun onResponse(call: Call<CentralBannerModel>, response: Response<CentralBannerModel>) {
 

@@ -39,10 +39,10 @@ class SubCatsAdapter(private val list:ArrayList<IrCatsChildModel>
             notifyDataSetChanged()
             // Position 0 is treated as not being a sub-category. The activity state is set before
             // getNewsList(null), so the request uses the new category and sort.
-            listActivity.setSubCat(position != 0)
-            listActivity.setSortType(Setting.SortType.MOST_NEWS)
-            listActivity.setCatId(list[position].id)
-            listActivity.setTitle(list[position].name)
+            listActivity.isSubCat = position != 0
+            listActivity.sortType = Setting.SortType.MOST_NEWS
+            listActivity.catId = list[position].id
+            listActivity.title = list[position].name
             listActivity.getNewsList(null)
         }
         // This is set on every bind because holders are recycled.

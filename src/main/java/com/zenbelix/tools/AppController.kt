@@ -112,5 +112,11 @@ class AppController: Application(), LifecycleObserver
 				imgContainerRegex = "<([^<]*)(<strong>)?<([^<]*)(width\\=\\\"(12[0-9])|130\\\")([^<]*)(<\\/strong>)?<\\/a>".toRegex()	/* image width must be from 120 to 130 px */
 			return imgContainerRegex!!
 		}
+
+		/**
+		 * Names of the stored magazine categories and their sub-categories, the ones related news
+		 * is matched against.
+		 */
+		val	activeCats: List<String>	get() = Setting.getIrCatList().flatMap { cat -> listOf(cat.name) + cat.subCat.map { it.name } }
 	}
 }

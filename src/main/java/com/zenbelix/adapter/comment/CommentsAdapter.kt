@@ -104,7 +104,7 @@ class CommentsAdapter(
                         val etName = dialogComment.findViewById<EditText>(R.id.et_comment_dialog_name)
                         val saveCheck = dialogComment.findViewById<CheckBox>(R.id.cb_comment_dialog_save)
                         // Prefills the stored name; append keeps the cursor after it.
-                        etName.append(Setting.userName)
+                        etName.append(Setting.getUserName())
                         dialogComment.findViewById<TextView>(R.id.tv_comment_dialog_save).setOnClickListener(object : View.OnClickListener {
                             override fun onClick(p0: View?) {
                                 saveCheck.toggle()
@@ -124,7 +124,7 @@ class CommentsAdapter(
                                     presenter.addCommentPTM(name,msg ,list[replyPosition].comment_id,true)
                                     // The name is stored only when the box is ticked and the field
                                     // is non-empty, so a blank entry never replaces a stored name.
-                                    if (saveCheck.isChecked && name.isNotEmpty()) Setting.userName = name
+                                    if (saveCheck.isChecked && name.isNotEmpty()) Setting.setUserName(name)
                                 }
                             }
                         })

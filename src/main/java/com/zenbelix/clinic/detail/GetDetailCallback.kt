@@ -30,7 +30,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GetDetailCallback(private val activity: SpecialProfileActivity) : Callback<AdModel> {
+class GetDetailCallback(val activity: SpecialProfileActivity) : Callback<AdModel> {
 
     override fun onResponse(call: Call<AdModel>, response: Response<AdModel>) {
         // A 2xx reply with an empty body fills nothing, but it still reaches the overlay handling
@@ -67,7 +67,7 @@ class GetDetailCallback(private val activity: SpecialProfileActivity) : Callback
                 activity.findViewById<TextView>(R.id.tv_detail_couponText).text =
                     "با ارائه این کوپن می توانید از " + activity.data.discount.toString() + " درصد تخفیف کاربران روشنا برخوردار شوید."
                 activity.findViewById<ConstraintLayout>(R.id.cl_detail_coupon).setOnClickListener(
-                    CouponClickListener(this))
+                    SpecialProfileDetailVoucherListener(this))
             }
             activity.findViewById<TextView>(R.id.tv_detail_description).text =
                 activity.data.description
@@ -91,14 +91,14 @@ class GetDetailCallback(private val activity: SpecialProfileActivity) : Callback
             activity.findViewById<RecyclerView>(R.id.rv_detail_numbers).adapter =
                 PhonesAdapter(activity, numbers)
             activity.findViewById<ConstraintLayout>(R.id.cl_detail_call).setOnClickListener(
-                CallClickListener(this, numbers)
+                SpecialProfileDetailCallListener(this, numbers)
             )
             activity.findViewById<ConstraintLayout>(R.id.cl_detail_reserve).setOnClickListener(
-                ReserveClickListener(this)
+                SpecialProfileDetailQuestionListener(this)
             )
 
             activity.findViewById<FloatingActionButton>(R.id.fab_detail_share).setOnClickListener(
-                ShareClickListener(this, numbers)
+                SpecialProfileDetailShareListener(this, numbers)
             )
 
 
@@ -236,6 +236,6 @@ class GetDetailCallback(private val activity: SpecialProfileActivity) : Callback
     override fun onFailure(call: Call<AdModel>, t: Throwable) {
         activity.setVisible(activity.findViewById<ImageView>(R.id.iiv_loading_refresh))
         activity.findViewById<ImageView>(R.id.iiv_loading_refresh).setOnClickListener(
-            OnRefreshClickListener(this))
+            SpecialProfileDetailRetryListener(this))
     }
 }

@@ -16,7 +16,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GetQuestionsCallback(private val activity: SpecialProfileActivity, private val isDialog:Boolean): Callback<ArrayList<ClinicCommentsModel>> {
+class QuestionsDialogCallback(private val activity: SpecialProfileActivity, private val isDialog:Boolean): Callback<ArrayList<ClinicCommentsModel>> {
 
     override fun onResponse(call: Call<ArrayList<ClinicCommentsModel>>, response: Response<ArrayList<ClinicCommentsModel>>) {
         // A null body, including non-2xx replies, leaves the spinner and the list untouched.
@@ -45,7 +45,7 @@ class GetQuestionsCallback(private val activity: SpecialProfileActivity, private
             (activity.dialogQuestions?.findViewById<RecyclerView>(R.id.rv_questions)!!.adapter as ClinicCommentsAdapter).list.addAll(
                 response.body()!!
             )
-            (activity.dialogQuestions?.findViewById<RecyclerView>(R.id.rv_questions)!!.adapter as ClinicCommentsAdapter).ended =
+            (activity.dialogQuestions?.findViewById<RecyclerView>(R.id.rv_questions)!!.adapter as ClinicCommentsAdapter).isEnded =
                 response.body()!!.isEmpty()
             (activity.dialogQuestions?.findViewById<RecyclerView>(R.id.rv_questions)!!.adapter as ClinicCommentsAdapter).notifyDataSetChanged()
         }

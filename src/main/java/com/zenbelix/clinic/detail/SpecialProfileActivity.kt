@@ -235,7 +235,7 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
     }
 
     private fun addComment(name: String, msg: String, rate: Int?) {
-        ApiClient.client!!
+        ApiClient.getClient()!!
             .create(ApiService::class.java)
             .addClinicComment(
                 "https://backend.example/service/postComment/v-1/$adId",
@@ -318,7 +318,7 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
     }
 
     private fun addQuestion(name: String, msg: String, phone: String) {
-        ApiClient.client!!
+        ApiClient.getClient()!!
             .create(ApiService::class.java)
             .addClinicQuestion(
                 "https://backend.example/service/post-question/v-1/$adId",
@@ -352,7 +352,7 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
     }
 
     internal fun getDetail() {
-        ApiClient.client!!
+        ApiClient.getClient()!!
             .create(ApiService::class.java)
             .getAd("https://backend.example/service/addetails/v-1/$adId")
             .enqueue(GetDetailCallback(this))
@@ -364,26 +364,26 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
      */
     internal fun getComments(isDialog: Boolean) {
         if (isDialog) {
-            ApiClient.client!!
+            ApiClient.getClient()!!
                 .create(ApiService::class.java)
                 .getClinicComments("https://backend.example/service/comments/v-1/${data.id}/${commentPage}/8")
-                .enqueue(CommentsDialogCallback(this, isDialog))
+                .enqueue(SpecialProfileCommentsCallback(this, isDialog))
         } else
-            ApiClient.client!!
+            ApiClient.getClient()!!
                 .create(ApiService::class.java)
                 .getClinicComments("https://backend.example/service/comments/v-1/${data.id}/1/6")
-                .enqueue(CommentsCallback(this, isDialog))
+                .enqueue(SpecialProfileSimpleCommentsCallback(this, isDialog))
     }
 
     internal fun getQuestions(isDialog: Boolean) {
 
         if (isDialog) {
-            ApiClient.client!!
+            ApiClient.getClient()!!
                 .create(ApiService::class.java)
                 .getClinicQuestions("https://backend.example/service/questions-list/v-1/${data.id}/${questionPage}/8")
                 .enqueue(QuestionsDialogCallback(this, isDialog))
         } else
-            ApiClient.client!!
+            ApiClient.getClient()!!
                 .create(ApiService::class.java)
                 .getClinicQuestions("https://backend.example/service/questions-list/v-1/${data.id}/1/6")
                 .enqueue(QuestionsCallback(this, isDialog))
@@ -494,7 +494,7 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
             it.setGravity(Gravity.CENTER)
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
-        dialog.iv_close_comments.setOnClickListener(CloseCommentsClickListener(dialog))
+        dialog.iv_close_comments.setOnClickListener(CommentsDialogDismissListener(dialog))
         dialog.tv_send_comment.setOnClickListener {
             showAddCommentDialog()
         }
@@ -523,7 +523,7 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
             it.setGravity(Gravity.CENTER)
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
-        dialog.iv_close_questions.setOnClickListener(CloseQuestionsClickListener(dialog))
+        dialog.iv_close_questions.setOnClickListener(QuestionsDialogDismissListener(dialog))
         dialog.tv_send_question.setOnClickListener { showAddQuestionDialog() }
         getQuestions(true)
         dialog.show()
@@ -546,8 +546,8 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
             )
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
-        dialog.textView14.setOnClickListener(NotifOffFirstClickListener(dialog))
-        dialog.textView13.setOnClickListener(NotifOffSecondClickListener(dialog))
+        dialog.textView14.setOnClickListener(NotifOffEnableListener(dialog))
+        dialog.textView13.setOnClickListener(NotifOffDialogDismissListener(dialog))
         dialog.show()
     }
 }

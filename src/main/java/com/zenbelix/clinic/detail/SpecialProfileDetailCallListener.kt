@@ -8,7 +8,7 @@ import com.zenbelix.tools.AppController
 /**
  * Button listener of [SpecialProfileActivity]
  */
-class SpecialProfileDetailCallListener(private val callback: SpecialProfileDetailCallback,
+class SpecialProfileDetailCallListener(private val callback: GetDetailCallback,
                                        private val numbers: ArrayList<String>) : View.OnClickListener {
     override fun onClick(v: View?) {
         AppController.sendToFirebaseAnalytics("clinic_bottom_call_button")

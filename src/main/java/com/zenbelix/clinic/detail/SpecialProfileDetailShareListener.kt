@@ -8,7 +8,7 @@ import com.zenbelix.tools.AppController
  * Share button listener of [SpecialProfileActivity]
  */
 class SpecialProfileDetailShareListener(
-        private val callback: SpecialProfileDetailCallback,
+        private val callback: GetDetailCallback,
         private val numbers: ArrayList<String>) : View.OnClickListener {
 
     override fun onClick(p0: View?) {

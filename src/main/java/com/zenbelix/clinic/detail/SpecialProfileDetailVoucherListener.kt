@@ -8,7 +8,7 @@ import com.zenbelix.mvp.more.IframeActivity
  * Discount Voucher button listener of [SpecialProfileActivity]
  */
 class SpecialProfileDetailVoucherListener(
-        private val callback: SpecialProfileDetailCallback) : View.OnClickListener {
+        private val callback: GetDetailCallback) : View.OnClickListener {
 
     override fun onClick(p0: View?) {
         // The voucher URL uses data.id as read at click time, not when the listener was created.

@@ -11,8 +11,8 @@ class ClinicListModelImp: ClinicListModel
 {
     override fun getNewsList(presenter: ClinicListPresenter, url: String)
     {
-        // If ApiClient.client is null, the !! throws before any request is made.
-        ApiClient.client!!.create(ApiService::class.java).getClinicList(url).enqueue(object: Callback<ArrayList<ListItemModel>> {
+        // If ApiClient.getClient() returns null, the !! throws before any request is made.
+        ApiClient.getClient()!!.create(ApiService::class.java).getClinicList(url).enqueue(object: Callback<ArrayList<ListItemModel>> {
             // A missing network response means OkHttp served the list from its cache. A null body
             // is passed on as is.
             override fun onResponse(call: Call<ArrayList<ListItemModel>>, response: Response<ArrayList<ListItemModel>>) { presenter.getNewsListMTP(response.body(), url, response.raw()?.networkResponse() == null) }

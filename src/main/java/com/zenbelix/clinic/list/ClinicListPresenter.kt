@@ -20,6 +20,6 @@ interface ClinicListPresenter
     fun cancelLocationFilter()
     // items is null when the request fails. isFromCache is true only when no network response was
     // made.
-    fun getNewsListMTP(items: ArrayList<ListItemModel>?, url: String, isFromCache: Boolean = false)
+    fun getNewsListMTP(items: ArrayList<ListItemModel>?, url: String?, isFromCache: Boolean = false)
     fun getNewsListPTM(pageType: Int)
 }

@@ -53,11 +53,11 @@ open class BaseActivity : AppCompatActivity() {
     fun getBanner(){
         // ivBanner is assigned only past this check, so it stays uninitialized while the bottom
         // banner is hidden.
-        if(!Setting.bottomBannerVisibility) return
+        if(!Setting.getBottomBannerVisibility()) return
         ivBanner = findViewById(R.id.iv_banner)
         // The first fetch runs after 100 ms, then one every 19000 ms on the timer's thread.
         // onPause calls Setting.stopTimer().
-        Setting.bannerTimer.scheduleAtFixedRate(object : TimerTask() {
+        Setting.getBannerTimer().scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 getBannerFromService()
             }
@@ -136,6 +136,15 @@ open class BaseActivity : AppCompatActivity() {
                 }
         }
     }
+
+    /**
+     * The same fades in extension form, for view.setGone() / view.setVisible().
+     */
+    @JvmName("setGoneExt")
+    fun View.setGone() = setGone(this)
+
+    @JvmName("setVisibleExt")
+    fun View.setVisible() = setVisible(this)
 
     fun toast(toast: String) {
         Toast.makeText(this, toast, Toast.LENGTH_LONG).show()

@@ -28,7 +28,7 @@ class ClinicFavsFragment : BaseFragment() {
         tvNoItem = view!!.findViewById(R.id.tv_favs_noItem)
 
         // Shows the empty label as soon as the view exists, before onResume attaches the adapter.
-        if (Setting.clinicFavIdList.isEmpty())
+        if (Setting.getClinicFavIdList().isEmpty())
             onNoItem()
 
         rv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
@@ -41,12 +41,12 @@ class ClinicFavsFragment : BaseFragment() {
 
         // Checked again on each resume because the Setting lists can change while this tab is off
         // screen.
-        if (Setting.clinicFavIdList.isEmpty())
+        if (Setting.getClinicFavIdList().isEmpty())
             onNoItem()
 
         // Set adapter
-        rv.adapter = ClinicFavsAdapter(this, Setting.clinicFavIdList, Setting.clinicFavTitleList,
-            Setting.clinicFavCatNameList, Setting.clinicFavIsSpecialList)
+        rv.adapter = ClinicFavsAdapter(this, Setting.getClinicFavIdList(), Setting.getClinicFavTitleList(),
+            Setting.getClinicFavCatNameList(), Setting.getClinicFavIsSpecialList())
     }
 
 

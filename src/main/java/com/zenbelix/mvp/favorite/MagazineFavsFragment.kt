@@ -28,7 +28,7 @@ class MagazineFavsFragment : BaseFragment() {
         tvNoItem = view.findViewById(R.id.tv_favs_noItem)
 
         // Shows the empty label right after inflation, before onResume attaches the adapter.
-        if (Setting.favIdList.isEmpty())
+        if (Setting.getFavIdList().isEmpty())
             onNoItem()
 
         rv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
@@ -41,12 +41,12 @@ class MagazineFavsFragment : BaseFragment() {
 
         // Checked again and the adapter rebuilt on every resume, so favorites or font size changed
         // on other screens appear when the user returns.
-        if (Setting.favIdList.isEmpty())
+        if (Setting.getFavIdList().isEmpty())
             onNoItem()
 
         // Set adapter
-        rv.adapter = MagazineFavsAdapter(this, Setting.favIdList,
-                Setting.favTitleList, Setting.favDateList, Setting.fontSize)
+        rv.adapter = MagazineFavsAdapter(this, Setting.getFavIdList(),
+                Setting.getFavTitleList(), Setting.getFavDateList(), Setting.getFontSize())
     }
 
 

@@ -7,4 +7,4 @@ import kotlin.reflect.KMutableProperty0
  * Forwards get and set straight to the activity's changeBackColorDialog field.
  */
 private class ChangeBackColorDialogProperty(activity: MagazineDetailActivity) :
-    KMutableProperty0<Dialog?> by activity::changeBackColorDialog
+    KMutableProperty0<Dialog> by activity::changeBackColorDialog

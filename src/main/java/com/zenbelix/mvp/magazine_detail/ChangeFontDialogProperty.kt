@@ -7,4 +7,4 @@ import kotlin.reflect.KMutableProperty0
  * Forwards get and set straight to the activity's changeFontDialog field.
  */
 private class ChangeFontDialogProperty(activity: MagazineDetailActivity) :
-    KMutableProperty0<Dialog?> by activity::changeFontDialog
+    KMutableProperty0<Dialog> by activity::changeFontDialog

@@ -7,4 +7,4 @@ import kotlin.reflect.KMutableProperty0
  * Forwards get and set straight to the activity's changeFontSizeDialog field.
  */
 private class ChangeFontSizeDialogProperty(activity: MagazineDetailActivity) :
-    KMutableProperty0<Dialog?> by activity::changeFontSizeDialog
+    KMutableProperty0<Dialog> by activity::changeFontSizeDialog

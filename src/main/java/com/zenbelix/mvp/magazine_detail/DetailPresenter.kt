@@ -13,7 +13,7 @@ import com.zenbelix.data.model.news.SourceModel
  * returned no body. The view calls the other methods.
  */
 interface DetailPresenter {
-    fun onCreate(intent: Intent)
+    fun onCreate(intent: Intent?)
     fun getNewsBodyMTP(newsBody: NewsBodyModel?)
     fun getCommentsMTP(commentList: ArrayList<CommentsModel>?)
     fun addCommentMTP(addCommentModel: AddCommentModel?, isReply : Boolean)
@@ -24,7 +24,7 @@ interface DetailPresenter {
     fun getSourceMTP(sourceList: ArrayList<SourceModel>?, sourceId: String)
     fun getMothersMTP(motherList: ArrayList<MotherModelItem>?)
     fun getCommentsPTM(pageType: Int)
-    fun addCommentPTM(name: String, msg: String, commentId: String, isReply : Boolean)
+    fun addCommentPTM(name: String, msg: String, commentId: String?, isReply : Boolean)
     fun getNextNews()
     fun getPreviousNews()
     fun onStarClicked()

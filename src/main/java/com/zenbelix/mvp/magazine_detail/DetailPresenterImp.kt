@@ -28,7 +28,7 @@ class DetailPresenterImp (private val mContext: Context, val view: DetailView, v
         intent ?: return
 
         recordId = when {
-            intent.extras?.containsKey("") == true -> intent.extras!!.getString("")
+            intent.extras?.containsKey("ID") == true -> intent.extras!!.getString("ID")
             intent.extras?.containsKey("NOT_ID") == true -> {
                 if (!Setting.isNofitOffShowed()) {
                     Setting.setNofitOffShowed()
@@ -60,11 +60,11 @@ class DetailPresenterImp (private val mContext: Context, val view: DetailView, v
     private fun createNextPageUrl() {
         try {
             if (newsPageUrl.contains("page=")) {
-                newsPage = newsPageUrl.split().last().toInt()
+                newsPage = newsPageUrl.split("=").last().toInt()
                 newsPageUrl = newsPageUrl.replace("page=$newsPage", "page=${++newsPage}")
 
             } else if (newsPageUrl.contains("/")) {
-                newsPage = newsPageUrl.split().last().toInt()
+                newsPage = newsPageUrl.split("/").last().toInt()
                 newsPageUrl = StringBuilder(newsPageUrl).replace(newsPageUrl.lastIndexOf('/') + 1, newsPageUrl.length, "${++newsPage}").toString()
             }
 

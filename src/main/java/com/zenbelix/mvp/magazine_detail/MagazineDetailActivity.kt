@@ -47,13 +47,13 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 
 class MagazineDetailActivity : BaseActivity(), DetailView {
 
-    private lateinit var presenter: DetailPresenter
+    internal lateinit var presenter: DetailPresenter
     private var editedNewsBody: NewsBodyModel? = null
-    private lateinit var settingDialog: Dialog
-    private lateinit var changeFontSizeDialog: Dialog
-    private lateinit var changeBackColorDialog: Dialog
-    private lateinit var changeFontDialog: Dialog
-    private lateinit var dialogComment: Dialog
+    internal lateinit var settingDialog: Dialog
+    internal lateinit var changeFontSizeDialog: Dialog
+    internal lateinit var changeBackColorDialog: Dialog
+    internal lateinit var changeFontDialog: Dialog
+    internal var dialogComment: Dialog? = null
     private val imageList = ArrayList<String>()
 
     private var actionMode: ActionMode? = null
@@ -102,17 +102,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
         tv_detail_send_comment.setOnClickListener {
             AppController.sendToFirebaseAnalytics("magazine_add_comment")
             closeTutorial()
-            // Each click builds a new dialog and replaces the field. The later send callbacks act
-            // on the latest one.
-            dialogComment = Dialog(this).apply {
-                requestWindowFeature(Window.FEATURE_NO_TITLE)
-                setContentView(R.layout.dialog_comment)
-                window?.apply {
-                    setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                }
-            }
-            dialogComment.show()
+            SendCommentClickListener(this).onClick(it)
         }
 
         // Hide the toolbar and share button on upward swipes, show them again on downward swipes
@@ -188,7 +178,6 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
             builtInZoomControls = false
             displayZoomControls = false
             javaScriptEnabled = true
-            setAppCacheEnabled(false)
             cacheMode = WebSettings.LOAD_NO_CACHE
             // setRenderPriority is only applied below API 18.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -216,7 +205,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
                 // This mutates the model's own related list. take() then caps what is shown at
                 // maxRelatedSize (8).
                 it.removeAll(filter)
-                setupRelatedList(RelatedListAdapter(this, it.take(maxRelatedSize), Setting.fontSize))
+                setupRelatedList(RelatedListAdapter(this, it.take(maxRelatedSize), Setting.getFontSize()))
             } else {
                 relatedListIsEmpty()
             }
@@ -250,19 +239,8 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
         // runOnUiThread runs at once when already on the UI thread, and otherwise posts the view
         // update to it.
         runOnUiThread {
-            tv_detail_source.apply {
-                text = source.textLink
-                setOnClickListener {
-                    AppController.sendToFirebaseAnalytics("source_click")
-                    startActivity(
-                            Intent(Intent.ACTION_VIEW)
-                                    .addCategory(Intent.CATEGORY_BROWSABLE)
-                                    .setData(Uri.parse(source.link)
-                                    )
-                    )
-                }
-                setVisible()
-            }
+            SourceTitleRunnable(this, source).run()
+            tv_detail_source.setVisible()
         }
     }
 
@@ -290,7 +268,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
         val adapter = rv_detail_comments.adapter as CommentsAdapter
         adapter.list.addAll(commentList)
 
-        (rv_detail_comments.adapter as CommentsAdapter).setEnded(commentList.isEmpty())
+        (rv_detail_comments.adapter as CommentsAdapter).isEnded = commentList.isEmpty()
 
         rv_detail_comments.adapter!!.notifyDataSetChanged()
     }
@@ -301,7 +279,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
         if (rv_detail_comments.adapter == null) {
             anim_loading_comments.setGone()
         } else {
-            (rv_detail_comments.adapter as CommentsAdapter).setEnded(true)
+            (rv_detail_comments.adapter as CommentsAdapter).isEnded = true
             rv_detail_comments.adapter!!.notifyDataSetChanged()
         }
 
@@ -320,7 +298,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
                 presenter.getCommentsPTM(0)
             }
         } else {
-            (rv_detail_comments.adapter as CommentsAdapter).setGetCommentsFail(true)
+            (rv_detail_comments.adapter as CommentsAdapter).getCommentsFail = true
             rv_detail_comments.adapter!!.notifyDataSetChanged()
         }
 
@@ -357,9 +335,8 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
 
         notifDialog.findViewById<TextView>(R.id.textView14).setOnClickListener {
 
-            notifDialog.dismiss()
             AppController.sendToFirebaseAnalytics("notif_dialog_ok")
-            Setting.setMagazineNotifFirstLearned()
+            NotificationToggleClickListener(notifDialog).onClick(it)
         }
 
         notifDialog.findViewById<TextView>(R.id.textView13).setOnClickListener {
@@ -385,19 +362,19 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
         imageList.clear()
 
         //          VIDEO EDITING
-        val videoList = AppController.mp4Regex.findAll(newsBodyModel.body!!).toList()
+        val videoList = AppController.getMp4Regex().findAll(newsBodyModel.body!!).toList()
         if (videoList.isNotEmpty()) {
 
-            AppController.sepehrRegex.findAll(newsBodyModel.body!!).toList().forEach { result ->
+            AppController.getSepehrRegex().findAll(newsBodyModel.body!!).toList().forEach { result ->
                 newsBodyModel.body = newsBodyModel.body!!.replace(result.value, "")
             }
 
-            AppController.iframeRegex.findAll(newsBodyModel.body!!).toList().forEach { result ->
+            AppController.getIframeRegex().findAll(newsBodyModel.body!!).toList().forEach { result ->
                 newsBodyModel.body = newsBodyModel.body!!.replace(result.value, "")
             }
             newsBodyModel.body = newsBodyModel.body!!.replace("jabeh_embed_frame", "")
 
-            val results = AppController.imgContainerRegex.findAll(newsBodyModel.body!!).toList()
+            val results = AppController.getImgContainerRegex().findAll(newsBodyModel.body!!).toList()
 
             // The i-th image container is paired with the i-th mp4 match. If the counts differ, no
             // pairing is possible, so the body is returned with the embeds stripped and no video
@@ -427,7 +404,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
         }
 
         //          IMAGE EDITING
-        val imageUrlList = AppController.imageUrlRegex.findAll(newsBodyModel.body!!).toList()
+        val imageUrlList = AppController.getImageUrlRegex().findAll(newsBodyModel.body!!).toList()
 
         if (imageUrlList.isNotEmpty()) {
             imageUrlList.forEach {
@@ -566,7 +543,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
         changeFontSizeDialog.findViewById<ImageView>(R.id.iiv_setting_increaseFontSize).setOnClickListener {
             // These are exact equality checks, so the increase and decrease steps must land
             // exactly on 22f and 8f for the limits to hold.
-            if (Setting.fontSize == 22f)
+            if (Setting.getFontSize() == 22f)
                 return@setOnClickListener
             Setting.increaseFontSize()
             changeFontSize()
@@ -574,7 +551,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
 
         changeFontSizeDialog.findViewById<ImageView>(R.id.iiv_setting_decreaseFontSize).setOnClickListener {
 
-            if (Setting.fontSize == 8f)
+            if (Setting.getFontSize() == 8f)
                 return@setOnClickListener
             Setting.decreaseFontSize()
             changeFontSize()
@@ -614,7 +591,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
             // A font name that starts with "iransans" means that font is already active, so the
             // click does nothing. Switching fonts stores the setting and recreates the activity to
             // apply it.
-            if (Setting.fontName.startsWith("iransans"))
+            if (Setting.getFontName().startsWith("iransans"))
                 return@setOnClickListener
             Setting.run {
                 setIransans()
@@ -627,7 +604,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
         changeFontDialog.findViewById<TextView>(R.id.tv_setting_iranyekan).setOnClickListener {
             // This is the same check inverted. The click acts only while the current font name
             // starts with "iransans".
-            if (!Setting.fontName.startsWith("iransans"))
+            if (!Setting.getFontName().startsWith("iransans"))
                 return@setOnClickListener
             Setting.run {
                 setIranyekan()
@@ -743,7 +720,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
             if (rv_detail_related.adapter != null) {
                 val adapter = rv_detail_related.adapter as RelatedListAdapter
                 adapter.run {
-                    setFontSize(Setting.fontSize)
+                    fontSize = Setting.getFontSize()
                     notifyDataSetChanged()
                 }
             }
@@ -819,7 +796,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
         AppController.sendToFirebaseAnalytics("magazine_send_comment_failed")
 
         // No comment dialog exists until the send-comment button has been clicked once.
-        if (this::dialogComment.isInitialized) {
+        dialogComment?.let { dialogComment ->
             dialogComment.findViewById<TextView>(R.id.tv_comment_dialog_send).isEnabled = true
             dialogComment.findViewById<MaterialProgressBar>(R.id.anim_dialog_comment_loading).setGone()
             toast("امکان ارتباط با سرور وجود ندارد.")
@@ -846,7 +823,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
         } else {
             // A non-reply success expects dialogComment to have been created by the send-comment
             // click.
-            dialogComment.run {
+            dialogComment?.run {
                 findViewById<TextView>(R.id.tv_comment_dialog_send).isEnabled = true
                 findViewById<MaterialProgressBar>(R.id.anim_dialog_comment_loading).visibility = View.GONE
                 dismiss()

@@ -31,7 +31,7 @@ class SendCommentClickListener(val activity: MagazineDetailActivity) : View.OnCl
             val etName = activity.dialogComment!!.findViewById<View>(R.id.et_comment_dialog_name) as EditText
             val cbSave = activity.dialogComment!!.findViewById<View>(R.id.cb_comment_dialog_save) as CheckBox
             // Prefills the saved name; append leaves the cursor after it.
-            etName.append(Setting.userName)
+            etName.append(Setting.getUserName())
 
             (activity.dialogComment!!.findViewById<View>(R.id.tv_comment_dialog_save) as TextView)
                 .setOnClickListener(ToggleCheckBoxClickListener(cbSave))

@@ -7,4 +7,4 @@ import kotlin.reflect.KMutableProperty0
  * Forwards get and set straight to the activity's settingDialog field.
  */
 private class SettingDialogProperty(activity: MagazineDetailActivity) :
-    KMutableProperty0<Dialog?> by activity::settingDialog
+    KMutableProperty0<Dialog> by activity::settingDialog

@@ -32,7 +32,7 @@ internal class SubmitCommentClickListener(private val outer: SendCommentClickLis
             outer.activity.presenter.addCommentPTM(name, comment, null, false)
 
             // The name is remembered only when the checkbox is ticked and the name is non-empty.
-            if (cbSave.isChecked && name.isNotEmpty()) Setting.userName = name
+            if (cbSave.isChecked && name.isNotEmpty()) Setting.setUserName(name)
         }
     }
 }

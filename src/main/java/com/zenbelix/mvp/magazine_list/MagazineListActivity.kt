@@ -255,8 +255,8 @@ class MagazineListActivity : BaseActivity(), MagazineListView {
 
                 adapter.list.addAll(newsList)
                 // An empty page marks the end of the list.
-                adapter.setEnded(newsList.size == 0)
-                adapter.setUrl(url)
+                adapter.isEnded = newsList.size == 0
+                adapter.url = url
                 adapter.notifyDataSetChanged()
             }
         }
@@ -289,7 +289,7 @@ class MagazineListActivity : BaseActivity(), MagazineListView {
 
                     val adapter = rv_main_news.adapter as NewsAdapter
 
-                    adapter.setGetNewListFail(true)
+                    adapter.getNewListFail = true
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -358,7 +358,7 @@ class MagazineListActivity : BaseActivity(), MagazineListView {
 
                 // The font size may have changed on another screen, so it is reapplied to the
                 // existing rows.
-                adapter.setFontSize(Setting.getFontSize())
+                adapter.fontSize = Setting.getFontSize()
                 adapter.notifyDataSetChanged()
             }
 

@@ -34,7 +34,6 @@ class FragmentAdvice : BaseFragment() {
         // The page needs JavaScript; caching is turned off so every load fetches it from the
         // network.
         webSetting.setJavaScriptEnabled(true)
-        webSetting.setAppCacheEnabled(false)
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE)
         wvMoshavere.loadUrl("https://advice.app.example/")
 

@@ -80,7 +80,7 @@ class FragmentClinic : BaseFragment() {
     private fun setMainRecyclerView() {
         // Two-column grid of the categories held in Setting.comCatList.
         recyclerView.layoutManager = GridLayoutManager(mActivity, 2)
-        recyclerView.adapter = ClinicCatsAdapter(mActivity, Setting.comCatList)
+        recyclerView.adapter = ClinicCatsAdapter(mActivity, Setting.getComCatList())
         // Nested scrolling is off, so the grid does not dispatch nested scroll events to a
         // scrolling parent.
         recyclerView.isNestedScrollingEnabled = false

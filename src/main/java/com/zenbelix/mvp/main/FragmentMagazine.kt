@@ -69,7 +69,7 @@ class FragmentMagazine : BaseFragment() {
         ivFav = mView!!.findViewById(R.id.iiv_toolbar_fav)
 
         // The week-to-week button shows only when advice is active.
-        if (!Setting.isAdviceActive) ivWeeks.visibility = View.GONE
+        if (!Setting.isAdviceActive()) ivWeeks.visibility = View.GONE
 
         ivMore.setOnClickListener {
             AppController.sendToFirebaseAnalytics("toolbar_main_setting")
@@ -84,13 +84,13 @@ class FragmentMagazine : BaseFragment() {
         }
         rvCats.setHasFixedSize(true)
         rvCats.layoutManager = GridLayoutManager(mActivity, 2)
-        rvCats.adapter = MagazineCatsAdapter(mActivity, Setting.irCatList)
+        rvCats.adapter = MagazineCatsAdapter(mActivity, Setting.getIrCatList())
         // With nested scrolling off, the grid moves with its scrolling parent instead of scrolling
         // on its own.
         ViewCompat.setNestedScrollingEnabled(rvCats, false)
 
         // Tutorial
-        if (!Setting.isSettingLearned) {
+        if (!Setting.isSettingLearned()) {
             // By the time the 3000 ms delay ends the fragment may be detached, so the tutorial is
             // shown only while it is still added to an activity.
             Handler().postDelayed({

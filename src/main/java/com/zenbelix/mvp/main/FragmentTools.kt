@@ -47,7 +47,7 @@ class FragmentTools : BaseFragment() {
 
         // Three-column grid of Setting.toolsList.
         rvTools.layoutManager = GridLayoutManager(mActivity, 3)
-        rvTools.adapter = ToolsAdapter(mActivity, Setting.toolsList)
+        rvTools.adapter = ToolsAdapter(mActivity, Setting.getToolsList())
         rvTools.isNestedScrollingEnabled = false
 
         val clTopArticles: ConstraintLayout = mView!!.findViewById(R.id.cl_tools_topArticles)
@@ -63,7 +63,7 @@ class FragmentTools : BaseFragment() {
 
         // The count is read once, at creation; because the view is cached, later changes to
         // Setting.topArticlesNewsCount show only in a new fragment instance.
-        tvNewsCount.text = Setting.topArticlesNewsCount
+        tvNewsCount.text = Setting.getTopArticlesNewsCount()
 
         return mView
     }

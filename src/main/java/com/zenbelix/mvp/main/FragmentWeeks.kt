@@ -61,7 +61,7 @@ class FragmentWeeks : BaseFragment() {
             // Setting.irCatList is read when tapped, not at setup, and must then hold at least two
             // entries or this throws.
             startActivity(Intent(mActivity, MagazineListActivity::class.java)
-                .putExtra("CAT_MODEL", Setting.irCatList[1]))
+                .putExtra("CAT_MODEL", Setting.getIrCatList()[1]))
         }
 
         return mView

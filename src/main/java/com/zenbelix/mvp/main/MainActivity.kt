@@ -263,7 +263,7 @@ class MainActivity : BaseActivity(), MainView {
         }
     }
 
-    override fun showNotificationPost(isClinic: Boolean, notifyId: String) {
+    override fun showNotificationPost(isClinic: Boolean, notifyId: String?) {
 
         // Both target activities receive the id under the same "NOT_ID" key.
         startActivity(Intent(this, if (isClinic) SpecialProfileActivity::class.java else MagazineDetailActivity::class.java)

@@ -10,8 +10,8 @@ import retrofit2.Response
 
 class MainModelImp : MainModel {
     override fun getConfigDataModel(presenter: MainPresenter) {
-        // ApiClient.client must be set before this runs; the !! throws otherwise.
-        val apiService = ApiClient.client!!.create(ApiService::class.java)
+        // ApiClient.getClient() must return a client before this runs; the !! throws otherwise.
+        val apiService = ApiClient.getClient()!!.create(ApiService::class.java)
         val call = apiService.appConfig
 
         call.enqueue(object : Callback<ArrayList<AppConfigModel>> {
@@ -28,7 +28,7 @@ class MainModelImp : MainModel {
     }
 
     override fun getAppDataModel(presenter: MainPresenter, isFirstOpen: Boolean) {
-        val apiService = ApiClient.client!!.create(ApiService::class.java)
+        val apiService = ApiClient.getClient()!!.create(ApiService::class.java)
         val call = apiService.appData
 
         call.enqueue(object : Callback<AppDataModel> {

@@ -21,7 +21,7 @@ class MainPresenterImp(
         // Runs off the main thread, so every splash, tutorial and dialog call below must be safe
         // from a background thread unless wrapped in runOnUiThread.
         thread(true) {
-            if(Setting.isRecreated) {
+            if(Setting.isRecreated()) {
                 view.setSplashGoneSoon()
                 view.setFragments(getMainViewPagerAdapter())
                 Setting.deleteRecreate()
@@ -30,7 +30,7 @@ class MainPresenterImp(
 
             // A stored version other than 3020 is treated like a first open, so config and app
             // data are fetched again after an update.
-            val firstOpen = Setting.isFirstOpen || Setting.firstVersion != 3020
+            val firstOpen = Setting.isFirstOpen() || Setting.getFirstVersion() != 3020
 
             val id: String? = intent?.extras?.getString("NOT_ID")
 
@@ -51,12 +51,12 @@ class MainPresenterImp(
                         view.setFragments(getMainViewPagerAdapter())
                         isTimeToConfig()
                     }, 1000)
-                    val viewId = Setting.mainPageTutorialViewId
+                    val viewId = Setting.getMainPageTutorialViewId()
                     if (viewId != null) {
                         Handler().postDelayed({
                             view.startTutorial(
                                 viewId,
-                                Setting.mainPageTutorialStringId
+                                Setting.getMainPageTutorialStringId()
                             )
                             Setting.setMainPageTutorialLearned()
                         }, 3000)
@@ -74,10 +74,10 @@ class MainPresenterImp(
     }
 
     internal fun isTimeToConfig() {
-        if(Setting.isTimeToConfig) {
-            if(!Setting.isRated)
+        if(Setting.isTimeToConfig()) {
+            if(!Setting.isRated())
                 view.rateApp()
-            val seenList = Setting.seenList
+            val seenList = Setting.getSeenList()
             // Trimming starts above 130 entries and keeps the last 100; with 135 entries, indices
             // 0 to 34 are removed.
             if(seenList.size > 130) {
@@ -92,17 +92,17 @@ class MainPresenterImp(
 
     internal fun checkAppStatus(isFirstOpen: Boolean) {
         // Maintenance wins over both the data fetch and any update dialog.
-        if(Setting.isMaintenance) {
+        if(Setting.isMaintenance()) {
             view.showIsMaintenanceDialog()
             return
         }
 
-        if(isFirstOpen || Setting.isNewDatabaseAvailable) {
+        if(isFirstOpen || Setting.isNewDatabaseAvailable()) {
             model.getAppDataModel(this, isFirstOpen)
         }
 
-        if(Setting.isNewVersionAvailable) {
-            if(Setting.isForceUpdate) {
+        if(Setting.isNewVersionAvailable()) {
+            if(Setting.isForceUpdate()) {
                 view.showForceUpdateDialog()
                 return
             } else {
@@ -139,19 +139,19 @@ class MainPresenterImp(
                 // gives 0, meaning no update.
                 val appVersion: Int = try {configList[0].value.toInt() * 10 } catch (e: NumberFormatException) {0}
 
-                Setting.isNewVersionAvailable = appVersion > 3020
+                Setting.setNewVersionAvailable(appVersion > 3020)
 
-                Setting.isForceUpdate = configList[1].value.startsWith("t")
+                Setting.setForceUpdate(configList[1].value.startsWith("t"))
                 // Cleared because checkAppStatus(true) fetches app data anyway.
-                Setting.isNewDatabaseAvailable = false
+                Setting.setNewDatabaseAvailable(false)
 
-                Setting.centralBannerVisibility = configList[6].value.startsWith("t")
-                Setting.bottomBannerVisibility = configList[7].value.startsWith("t")
+                Setting.setCentralBannerVisibility(configList[6].value.startsWith("t"))
+                Setting.setBottomBannerVisibility(configList[7].value.startsWith("t"))
 
-                Setting.isAdviceActive = configList[5].value.startsWith("t")
+                Setting.setAdviceActive(configList[5].value.startsWith("t"))
 
-                Setting.topArticlesNewsCount = configList[10].value
-                Setting.topArticlesTotalCount = configList[10].value
+                Setting.setTopArticlesNewsCount(configList[10].value)
+                Setting.setTopArticlesTotalCount(configList[10].value)
 
                 checkAppStatus(true)
             } else {
@@ -206,11 +206,11 @@ class MainPresenterImp(
                     view.setSplashGone()
                 }, 1000)
 
-                val viewId = Setting.mainPageTutorialViewId
+                val viewId = Setting.getMainPageTutorialViewId()
                 if(viewId != null) {
                     (context as MainActivity).runOnUiThread {
                         Handler().postDelayed({
-                            view.startTutorial(viewId, Setting.mainPageTutorialStringId)
+                            view.startTutorial(viewId, Setting.getMainPageTutorialStringId())
                             Setting.setMainPageTutorialLearned()
                         }, 3000)
                     }
@@ -227,7 +227,7 @@ class MainPresenterImp(
         val mainViewPagerAdapter = MainViewPagerAdapter((context as MainActivity).supportFragmentManager)
         mainViewPagerAdapter.addFragment(FragmentTools())
         // The second tab depends on isAdviceActive, which comes from config.
-        if(Setting.isAdviceActive)
+        if(Setting.isAdviceActive())
             mainViewPagerAdapter.addFragment(FragmentAdvice())
         else mainViewPagerAdapter.addFragment(FragmentWeeks())
         mainViewPagerAdapter.addFragment(FragmentClinic())

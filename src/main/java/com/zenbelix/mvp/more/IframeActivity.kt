@@ -39,7 +39,6 @@ class IframeActivity : BaseActivity() {
                     builtInZoomControls = false
                     displayZoomControls = false
                     javaScriptEnabled = true
-                    setAppCacheEnabled(false)
                     // No cache is used, so each open fetches the page again.
                     cacheMode = WebSettings.LOAD_NO_CACHE
                 }

@@ -51,7 +51,7 @@ class WeekToWeekActivity : BaseActivity() {
             startActivity(
                 Intent(
                     this,
-                    MagazineListActivity::class.java).putExtra("CAT_MODEL", Setting.irCatList[0] as Parcelable)
+                    MagazineListActivity::class.java).putExtra("CAT_MODEL", Setting.getIrCatList()[0] as Parcelable)
             )
         }
     }

@@ -86,7 +86,7 @@ class SearchActivity : BaseActivity(), SearchView {
         } else {
             if (rv_search.adapter == null) return
 
-            (rv_search.adapter as SearchListAdapter).setGetNewListFail(true)
+            (rv_search.adapter as SearchListAdapter).getNewListFail = true
 
             runOnUiThread {
                 (rv_search.adapter as SearchListAdapter).notifyDataSetChanged()

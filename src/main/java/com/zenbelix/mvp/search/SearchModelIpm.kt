@@ -10,7 +10,7 @@ import retrofit2.Response
 class SearchModelIpm : SearchModel {
     override fun getNewsList(presenter: SearchPresenter, url: String, serviceId: String) {
 
-        val call = ApiClient.client!!.create(ApiService::class.java).getNewsList(url)
+        val call = ApiClient.getClient()!!.create(ApiService::class.java).getNewsList(url)
 
         call.enqueue(object : Callback<ArrayList<NewsItemModel>> {
             override fun onResponse(call: Call<ArrayList<NewsItemModel>>, response: Response<ArrayList<NewsItemModel>>) {

@@ -14,5 +14,5 @@ class WorkingHourModel(
     @SerializedName("end")
     var end: String,
     @SerializedName("DayOfWeek")
-    var DayOfWeek: Int
+    var dayOfWeek: Int
 )

@@ -17,7 +17,7 @@ import retrofit2.Response
  * Retrofit callback that fills the questions strip on SpecialProfileActivity. isDialog is not read
  * here.
  */
-class GetQuestionsCallback(val activity: SpecialProfileActivity, val isDialog: Boolean):Callback<ArrayList<ClinicCommentsModel>>
+class QuestionsCallback(val activity: SpecialProfileActivity, val isDialog: Boolean):Callback<ArrayList<ClinicCommentsModel>>
 {
     override fun onResponse(call: Call<ArrayList<ClinicCommentsModel>>, response: Response<ArrayList<ClinicCommentsModel>>)
     {
@@ -47,7 +47,7 @@ class GetQuestionsCallback(val activity: SpecialProfileActivity, val isDialog: B
             setVisible(findViewById<ImageView>(R.id.iv_detail_retryQuestions))
             // Each failure sets the listener again, which replaces any earlier one on the retry
             // icon.
-            findViewById<ImageView>(R.id.iv_detail_retryQuestions).setOnClickListener(GetQuestionsRetryListener(this@GetQuestionsCallback))
+            findViewById<ImageView>(R.id.iv_detail_retryQuestions).setOnClickListener(GetQuestionsRetryClickListener(this@QuestionsCallback))
         }
     }
 }
