@@ -8,7 +8,8 @@ for p in code comp file jvm main model parser processing tree util; do
   KOTLINC+=(--add-opens=jdk.compiler/com.sun.tools.javac.$p=ALL-UNNAMED)
 done
 KOTLINC+=(org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -jvm-target 1.8 -no-stdlib -no-reflect -nowarn
-  -Xskip-metadata-version-check -Xnullability-annotations=@android.annotation:warn)
+  -Xskip-metadata-version-check -Xjsr305=ignore
+  -Xnullability-annotations=@android.annotation:warn -Xnullability-annotations=@androidx.annotation:warn)
 EXT=(-Xplugin=$T/plugins/kotlin-android-extensions-1.7.21.jar
   -P "plugin:org.jetbrains.kotlin.android:package=com.zenbelix,plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res")
 if [ "$1" = main ]; then

@@ -657,6 +657,7 @@ class Setting {
                 }
 
                 Setting.isSettingLearned() -> Paper.book().write(clinicLearned, true)
+                else -> {}
             }
         }
 

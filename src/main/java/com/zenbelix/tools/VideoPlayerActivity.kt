@@ -194,16 +194,16 @@ class VideoPlayerActivity : AppCompatActivity(), Player.EventListener {
                         setListener(null)
                     }
                     downloader = null
-                    downloadDialog?.findViewById<TextView>(R.id.tv_download_voloume).text =
+                    downloadDialog?.findViewById<TextView>(R.id.tv_download_voloume)?.text =
                         "حجم فایل ویدئو : ${byteToText(totalBytes)}"
                     downloadDialog?.findViewById<ConstraintLayout>(R.id.cl_download_loading)?.visibility =
                         View.GONE
                 } else {
-                    downloadDialog?.findViewById<TextView>(R.id.tv_download_sofar).text =
+                    downloadDialog?.findViewById<TextView>(R.id.tv_download_sofar)?.text =
                         "${byteToText(soFarBytes)} / ${byteToText(totalBytes)}"
-                    downloadDialog?.findViewById<TextView>(R.id.tv_download_percentage).text =
+                    downloadDialog?.findViewById<TextView>(R.id.tv_download_percentage)?.text =
                         "%${soFarBytes * 100 / totalBytes}"
-                    downloadDialog?.findViewById<ProgressBar>(R.id.progressBar_download).progress =
+                    downloadDialog?.findViewById<ProgressBar>(R.id.progressBar_download)?.progress =
                         soFarBytes * 100 / totalBytes
                 }
             }
