@@ -16,6 +16,7 @@ if [ "$1" = main ]; then
   CP="$(cat $T/cp-main.txt):$T/aar-classes.jar"
   SRC=(src/main/java); [ -d stubs/lib ] && SRC+=(stubs/lib)
   KAPT=plugin:org.jetbrains.kotlin.kapt3
+  if [ -f $T/classes/.built ] && [ -z "$(find "${SRC[@]}" $T/generated-sources/r -newer $T/classes/.built -print -quit)" ]; then exit 0; fi
   rm -rf $T/kapt && mkdir -p $T/kapt/{sources,classes,stubs,incr} $T/classes
   "${KOTLINC[@]}" "${EXT[@]}" -Xplugin=$T/plugins/kotlin-annotation-processing-embeddable-1.7.21.jar \
     -P "$KAPT:sources=$T/kapt/sources,$KAPT:classes=$T/kapt/classes,$KAPT:stubs=$T/kapt/stubs,$KAPT:incrementalData=$T/kapt/incr,$KAPT:aptMode=stubsAndApt,$KAPT:correctErrorTypes=true,$KAPT:apclasspath=$T/apt/compiler-4.11.0.jar,$KAPT:apclasspath=$T/apt/annotations-4.11.0.jar" \
@@ -25,11 +26,12 @@ if [ "$1" = main ]; then
   javac -nowarn -encoding UTF-8 -source 8 -target 8 -proc:none -cp "$CP:$T/classes" -d $T/classes \
     $(find $T/generated-sources/r $T/kapt/sources -name '*.java') 2>&1 | { grep -v '^warning\|^Note:\|^1 warning' || true; }
   [ ${PIPESTATUS[0]} -eq 0 ]
+  touch $T/classes/.built
 else
   CP="$(cat $T/cp-test.txt):$T/aar-classes.jar:$T/classes"
   mkdir -p $T/test-classes
   SRC=(); for d in src/test/java stubs/server; do [ -d $d ] && SRC+=($d); done
   [ ${#SRC[@]} -gt 0 ] || exit 0
-  "${KOTLINC[@]}" -classpath "$CP" -d $T/test-classes "${SRC[@]}"
+  "${KOTLINC[@]}" "${EXT[@]}" -classpath "$CP" -d $T/test-classes "${SRC[@]}"
   [ ! -d stubs/server ] || (cd stubs/server && find . -type f ! -name '*.kt' -exec cp --parents {} $T/test-classes/ \;)
 fi

@@ -4,6 +4,9 @@
 set -euo pipefail
 T=${T:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
+# Up to date: nothing under the inputs is newer than the last linked resources.
+if [ -f $T/app.ap_ ] && [ -f $T/test-classes/com/android/tools/test_config.properties ] &&
+   [ -z "$(find src/main/res src/main/AndroidManifest.xml $(ls -d src/main/assets 2>/dev/null) $T/aar -newer $T/app.ap_ -print -quit)" ]; then exit 0; fi
 rm -rf $T/aar-x $T/aar-res $T/aar-classes $T/generated-sources/r
 mkdir -p $T/aar-x $T/aar-res $T/aar-classes $T/generated-sources/r $T/test-classes/com/android/tools
 RES=() PKGS=()

@@ -1,0 +1,81 @@
+package com.zenbelix
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.zenbelix.stub.StubServer
+import io.paperdb.Paper
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import java.time.Duration
+import java.util.logging.Level
+import java.util.logging.Logger
+
+/**
+ * Base of the job tests: the app (AppController from the manifest) runs under Robolectric against
+ * the server stand-in, started on a loopback port for each test, with fresh stored settings.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class AppTestBase {
+    protected val app get() = RuntimeEnvironment.getApplication()
+
+    init {
+        serverLog.level = Level.WARNING
+    }
+
+    @Before
+    fun startServer() {
+        System.setProperty("zenbelix.server", StubServer.start(serverPort()))
+        Paper.book().destroy()
+        crash = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = crash ?: e }
+    }
+
+    @After
+    fun stopServer() {
+        StubServer.shutdown()
+        crash?.let { throw AssertionError("a background thread crashed", it) }
+    }
+
+    companion object {
+        private val serverLog = Logger.getLogger("okhttp3.mockwebserver.MockWebServer")
+    }
+
+    /** The first exception a background thread of the app died of. */
+    @Volatile private var crash: Throwable? = null
+
+    /** 0 for a free port; the media tests need 80, where links carry no port. */
+    protected open fun serverPort() = 0
+
+    /** Runs the main looper (and its clock) until the condition holds, or fails after the timeout. */
+    protected fun waitUntil(what: String = "condition", timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Advances the main looper's clock, running what falls due. */
+    protected fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The activity the app asked to start last, or fails. */
+    protected fun nextStarted(from: Activity): Intent =
+        shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
+
+    /** All texts shown in a view tree, depth first. */
+    protected fun texts(v: View): List<String> = when (v) {
+        is TextView -> if (v.isShown) listOf(v.text.toString()) else emptyList()
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
