@@ -1,5 +1,7 @@
 package com.zenbelix.data
 
+import android.os.Handler
+import android.os.Looper
 import com.zenbelix.tools.AppController
 import okhttp3.Cache
 import okhttp3.HttpUrl
@@ -41,6 +43,8 @@ object ApiClient {
             retrofit = Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(okHttpClient!!)
+                // Callbacks come on the main thread, as Retrofit gives them on a device (off Dalvik it would use OkHttp's threads).
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         }

@@ -58,10 +58,9 @@ class FragmentWeeks : BaseFragment() {
         rvYears.isNestedScrollingEnabled = false
 
         ghasdeBardari.setOnClickListener {
-            // Setting.irCatList is read when tapped, not at setup, and must then hold at least two
-            // entries or this throws.
+            // Setting.irCatList is read when tapped, not at setup.
             startActivity(Intent(mActivity, MagazineListActivity::class.java)
-                .putExtra("CAT_MODEL", Setting.getIrCatList()[1]))
+                .putExtra("CAT_MODEL", Setting.getIrCatList()[0]))
         }
 
         return mView

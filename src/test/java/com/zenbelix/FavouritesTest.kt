@@ -1,0 +1,126 @@
+package com.zenbelix
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.zenbelix.clinic.detail.FreeProfileActivity
+import com.zenbelix.clinic.detail.SpecialProfileActivity
+import com.zenbelix.data.model.news.NewsItemModel
+import com.zenbelix.mvp.favorite.FavsActivity
+import com.zenbelix.mvp.magazine_detail.MagazineDetailActivity
+import com.zenbelix.tools.Setting
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import io.paperdb.Paper
+import org.robolectric.Robolectric
+
+/** J36, J37: the saved articles and saved clinics tabs of FavsActivity. */
+class FavouritesTest : AppTestBase() {
+    private lateinit var activity: FavsActivity
+
+    /** The base clears only the default book; favourites live in books of their own. */
+    @Before
+    fun clearFavBooks() = listOf("FAV_IDS", "FAV_TITS", "FAV_DATES", "C_FAV_IDS", "C_FAV_TITS", "C_FAV_DATES", "C_FAV_S")
+        .forEach { Paper.book(it).destroy() }
+
+    /** Opens FavsActivity as its callers do and returns the shown tab's list and no-item label. */
+    private fun open(clinic: Boolean): Pair<RecyclerView, View> {
+        val i = Intent(app, FavsActivity::class.java)
+        if (clinic) i.putExtra("CLINIC_FAV", true)
+        activity = Robolectric.buildActivity(FavsActivity::class.java, i).setup().get()
+        idle()
+        val vp = activity.findViewById<ViewPager>(R.id.vp_favs)
+        assertEquals(if (clinic) 0 else 1, vp.currentItem)
+        val page = (vp.adapter as com.zenbelix.adapter.MainViewPagerAdapter).getItem(vp.currentItem).requireView()
+        return page.findViewById<RecyclerView>(R.id.rv_favs) to page.findViewById(R.id.tv_favs_noItem)
+    }
+
+    private fun row(rv: RecyclerView, pos: Int) = rv.findViewHolderForAdapterPosition(pos)!!.itemView
+
+    /** Stored as a list row's heart stores it. */
+    private fun saveArticle(id: String, title: String, date: String = "20240312093000") =
+        Setting.putInFavs(NewsItemModel(id, title, date, null, null, null))
+
+    @Test
+    fun magazineTabListsSavedArticleWithDateAndSharesAndOpensIt() {
+        saveArticle("101", "خواب/ نوزاد")
+        val (rv, noItem) = open(false)
+        assertEquals(listOf("خواب نوزاد", "2024/03/12 - 09:30"), texts(row(rv, 0)))
+        assertEquals(View.GONE, noItem.visibility)
+
+        row(rv, 0).findViewById<View>(R.id.iv_item_news_share).performClick()
+        val chooser = nextStarted(activity)
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("نی‌نی‌بان : \nخواب نوزاد\n\nhttps://www.magazine-site.example/fa/news/101",
+            chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        row(rv, 0).performClick()
+        val open = nextStarted(activity)
+        assertEquals(MagazineDetailActivity::class.java.name, open.component!!.className)
+        assertEquals("101", open.getStringExtra("ID"))
+    }
+
+    @Test
+    fun heartRemovesArticleAndLastRemovalShowsNoItem() {
+        saveArticle("101", "یک")
+        saveArticle("102", "دو", "20240311180000")
+        val (rv, noItem) = open(false)
+        row(rv, 0).findViewById<View>(R.id.iv_item_news_fav).performClick()
+        idle()
+        assertEquals(1, rv.adapter!!.itemCount)
+        assertEquals(1, Setting.getFavIdList().size)
+        assertEquals(View.GONE, noItem.visibility)
+        row(rv, 0).findViewById<View>(R.id.iv_item_news_fav).performClick()
+        idle()
+        assertEquals(0, rv.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, noItem.visibility)
+        assertTrue(Setting.getFavIdList().isEmpty() && Setting.getFavTitleList().isEmpty() && Setting.getFavDateList().isEmpty())
+    }
+
+    @Test
+    fun articlesWhoseTitlesCollideAreAllCleared() {
+        saveArticle("101", "یک")
+        saveArticle("102", "یک", "20240311180000")
+        val (rv, _) = open(false)
+        assertEquals(0, rv.adapter!!.itemCount)
+        assertTrue(Setting.getFavIdList().isEmpty() && Setting.getFavDateList().isEmpty())
+    }
+
+    @Test
+    fun noFavouritesShowNoItemOnBothTabs() {
+        assertEquals(View.VISIBLE, open(false).second.visibility)
+        assertEquals(View.VISIBLE, open(true).second.visibility)
+    }
+
+    @Test
+    fun clinicTabListsSavedClinicWithCategoryOpensSpecialProfileAndHeartRemovesIt() {
+        Setting.putInClinicFavs(1, "کلینیک آوا", "زنان و زایمان", "y1")
+        val (rv, noItem) = open(true)
+        assertEquals(listOf("کلینیک آوا", "زنان و زایمان"), texts(row(rv, 0)))
+
+        row(rv, 0).performClick()
+        val open = nextStarted(activity)
+        assertEquals(SpecialProfileActivity::class.java.name, open.component!!.className)
+        assertEquals(1, open.getIntExtra("ID", 0))
+
+        row(rv, 0).findViewById<View>(R.id.iv_listItem_fav).performClick()
+        idle()
+        assertEquals(0, rv.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, noItem.visibility)
+        assertTrue(Setting.getClinicFavIdList().isEmpty() && Setting.getClinicFavCatNameList().isEmpty()
+            && Setting.getClinicFavTitleList().isEmpty() && Setting.getClinicFavIsSpecialList().isEmpty())
+    }
+
+    @Test
+    fun savedFreeClinicOpensFreeProfile() {
+        Setting.putInClinicFavs(4, "مطب دکتر", "دندانپزشکی", "n4")
+        val (rv, _) = open(true)
+        row(rv, 0).performClick()
+        val open = nextStarted(activity)
+        assertEquals(FreeProfileActivity::class.java.name, open.component!!.className)
+        assertEquals(4, open.getIntExtra("ID", 0))
+    }
+}
