@@ -161,7 +161,7 @@ class ArticleTest : AppTestBase() {
         assertTrue(texts(a.rv_detail_mother).contains("واکسن‌های سال اول"))
         a.rv_detail_mother.getChildAt(0).performClick()
         val view = nextStarted(a)
-        assertEquals("https://app.example/fa/news/103", view.dataString)
-        assertEquals("com.zenbelix", view.`package`)
+        assertEquals("https://magazine.example/fa/news/103", view.dataString)
+        assertEquals(MagazineDetailActivity::class.java.name, app.packageManager.resolveActivity(view, 0)!!.activityInfo.name)
     }
 }

@@ -39,9 +39,9 @@ class ClinicCommentsTest : AppTestBase() {
             """{"ad":1,"id":"${100 + it}","date":"2024/01/0${it + 1}","userName":"u$it","message":"m$it","children":[]}"""))
     }
 
+    /** The row at pos, scrolled to twice: rows grow once bound (the adapter posts their lines and replies). */
     private fun row(rv: RecyclerView, pos: Int): View {
-        rv.scrollToPosition(pos)
-        idle(100)
+        repeat(2) { rv.scrollToPosition(pos); idle(100) }
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
@@ -72,31 +72,39 @@ class ClinicCommentsTest : AppTestBase() {
         assertEquals(listOf("u0", "2024/01/01", "m0"), texts(row(rv, 9)))
     }
 
-    @Test
-    fun failedCommentLoadsShowTheirRetry() {
-        addPosts("clinicComments", 8)
-        StubServer.dropping += "/service/comments"
+    /** A failed strip, first dialog page or next dialog page each offers a retry that loads it. */
+    private fun retries(key: String, path: String, strip: Int, stripRetry: Int, list: Int, listRetry: Int) {
+        addPosts(key, 8)
+        StubServer.dropping += path
         val a = profile()
-        assertEquals(View.VISIBLE, a.iv_detail_retryComments.visibility)
+        val s = a.findViewById<RecyclerView>(strip)
+        assertEquals(View.VISIBLE, a.findViewById<View>(stripRetry).visibility)
         StubServer.dropping.clear()
-        a.iv_detail_retryComments.performClick()
-        waitUntil("strip") { count(a.rv_detail_comments) == 6 }
-        StubServer.dropping += "/service/comments"
-        val d = more(a.rv_detail_comments)
-        val retry = d.findViewById<View>(R.id.iv_retryComments)
+        a.findViewById<View>(stripRetry).performClick()
+        waitUntil("strip") { count(s) == 6 }
+        StubServer.dropping += path
+        val d = more(s)
+        val retry = d.findViewById<View>(listRetry)
         waitUntil("dialog retry") { retry.visibility == View.VISIBLE }
         StubServer.dropping.clear()
         retry.performClick()
-        val rv = d.findViewById<RecyclerView>(R.id.rv_comments)
+        val rv = d.findViewById<RecyclerView>(list)
         waitUntil("page 1") { count(rv) == 9 }
-        // A failed next page turns the dialog's footer into a retry of that page.
-        StubServer.dropping += "/service/comments"
+        StubServer.dropping += path
         loadMore(rv).performClick()
         waitUntil("footer retry") { (rv.adapter as ClinicCommentsAdapter).getCommentsFail }
         StubServer.dropping.clear()
         loadMore(rv).performClick()
         waitUntil("page 2") { count(rv) == 11 }
     }
+
+    @Test
+    fun failedCommentLoadsShowTheirRetry() = retries("clinicComments", "/service/comments",
+        R.id.rv_detail_comments, R.id.iv_detail_retryComments, R.id.rv_comments, R.id.iv_retryComments)
+
+    @Test
+    fun failedQuestionLoadsShowTheirRetry() = retries("clinicQuestions", "/service/questions-list",
+        R.id.rv_detail_questions, R.id.iv_detail_retryQuestions, R.id.rv_questions, R.id.iv_retryquestions)
 
     @Test
     fun postedCommentWithRatingIsStoredAndShowsOnNextRead() {
@@ -124,24 +132,6 @@ class ClinicCommentsTest : AppTestBase() {
         waitUntil("questions") { count(rv) == 7 }
         assertTrue("پاسخ: مطب دکتر نمونه یک" in texts(row(rv, 0)))
         assertEquals(listOf("نگار", "2024/03/07", "هزینه سونوگرافی چقدر است؟", "پاسخ:", "هنوز پاسخی داده نشده است"), texts(row(rv, 1)))
-    }
-
-    @Test
-    fun failedQuestionLoadsShowTheirRetry() {
-        addPosts("clinicQuestions", 4)
-        StubServer.dropping += "/service/questions-list"
-        val a = profile()
-        assertEquals(View.VISIBLE, a.iv_detail_retryQuestions.visibility)
-        StubServer.dropping.clear()
-        a.iv_detail_retryQuestions.performClick()
-        waitUntil("strip") { count(a.rv_detail_questions) == 6 }
-        StubServer.dropping += "/service/questions-list"
-        val d = more(a.rv_detail_questions)
-        val retry = d.findViewById<View>(R.id.iv_retryquestions)
-        waitUntil("dialog retry") { retry.visibility == View.VISIBLE }
-        StubServer.dropping.clear()
-        retry.performClick()
-        waitUntil("dialog list") { count(d.findViewById(R.id.rv_questions)) == 7 }
     }
 
     @Test

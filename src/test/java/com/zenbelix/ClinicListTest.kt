@@ -6,8 +6,6 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -17,7 +15,6 @@ import com.zenbelix.clinic.detail.FreeProfileActivity
 import com.zenbelix.clinic.detail.SpecialProfileActivity
 import com.zenbelix.clinic.list.ClinicListActivity
 import com.zenbelix.clinic.profile.TopProfileActivity
-import com.zenbelix.data.ApiClient
 import com.zenbelix.data.model.ComCatsMainModel
 import com.zenbelix.stub.StubServer
 import com.zenbelix.tools.Setting
@@ -26,7 +23,6 @@ import kotlinx.android.synthetic.main.activity_top_profiles.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -243,18 +239,7 @@ class ClinicListTest : AppTestBase() {
 
     // ---- J51 ----
 
-    private val retrofit = ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
-    private var plainClient: Any? = null
-
-    /** On Android, Retrofit calls back on the main thread; off Dalvik (here) on OkHttp's, where views can't be touched. */
-    private fun topClinics(): TopProfileActivity {
-        val main = Handler(Looper.getMainLooper())
-        plainClient = ApiClient.getClient()!!.also { retrofit.set(null, it.newBuilder().callbackExecutor { r -> main.post(r) }.build()) }
-        return Robolectric.buildActivity(TopProfileActivity::class.java).setup().get()
-    }
-
-    @After
-    fun plainCallbacks() = plainClient?.let { retrofit.set(null, it) }
+    private fun topClinics(): TopProfileActivity = Robolectric.buildActivity(TopProfileActivity::class.java).setup().get()
 
     @Test
     fun topClinicsListsTheServersClinicsAndARowOpensTheProfile() {

@@ -12,19 +12,12 @@ import com.zenbelix.mvp.magazine_detail.MagazineDetailActivity
 import com.zenbelix.tools.Setting
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import io.paperdb.Paper
 import org.robolectric.Robolectric
 
 /** J36, J37: the saved articles and saved clinics tabs of FavsActivity. */
 class FavouritesTest : AppTestBase() {
     private lateinit var activity: FavsActivity
-
-    /** The base clears only the default book; favourites live in books of their own. */
-    @Before
-    fun clearFavBooks() = listOf("FAV_IDS", "FAV_TITS", "FAV_DATES", "C_FAV_IDS", "C_FAV_TITS", "C_FAV_DATES", "C_FAV_S")
-        .forEach { Paper.book(it).destroy() }
 
     /** Opens FavsActivity as its callers do and returns the shown tab's list and no-item label. */
     private fun open(clinic: Boolean): Pair<RecyclerView, View> {

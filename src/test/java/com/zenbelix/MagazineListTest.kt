@@ -40,7 +40,7 @@ class MagazineListTest : AppTestBase() {
         val cat = Gson().fromJson(StubServer.data["magazine"].asJsonArray[0], IrCatsMainModel::class.java)
         a = Robolectric.buildActivity(MagazineListActivity::class.java,
             Intent(app, MagazineListActivity::class.java).putExtra("CAT_MODEL", cat)).setup().get()
-        if (n >= 0) waitUntil("list") { adapter?.list?.size == n }
+        if (n >= 0) waitUntil("list") { adapter?.list?.size == n }.also { idle(400) }
     }
 
     private fun shown(v: View) = waitUntil("view shown") { v.isShown && v.alpha == 1f }

@@ -70,7 +70,7 @@ class MediaTest : AppTestBase() {
 
     private val refused = "اپلیکیشن اجازه دسترسی به حافظه تلفن همراهتان را ندارد"
 
-    @Test
+    @Test @org.robolectric.annotation.Config(qualifiers = "h1000dp")
     fun newsRowShowsPosterAndPlaysVideoInRowOnTap() {
         val cat = Gson().fromJson(StubServer.data["magazine"].asJsonArray[0], IrCatsMainModel::class.java)
         val a = Robolectric.buildActivity(MagazineListActivity::class.java,
@@ -83,7 +83,7 @@ class MediaTest : AppTestBase() {
         waitUntil("poster") { row.iv.isShown && row.iivPlay.isShown }
         println("poster drawable " + row.iv.drawable)
         row.iivPlay.performClick()
-        assertFalse(row.iv.isShown || row.iivPlay.isShown)
+        waitUntil("poster hidden") { !row.iv.isShown && !row.iivPlay.isShown }
         val player = row.getPlayerView()!!.player!!
         assertTrue(player.playWhenReady)
         assertEquals(clip, player.currentMediaItem!!.playbackProperties!!.uri.toString())
@@ -99,9 +99,8 @@ class MediaTest : AppTestBase() {
         assertEquals(1, vp.adapter!!.count)
         assertEquals(0, vp.currentItem)
         assertEquals(View.GONE, a.findViewById<View>(R.id.indicator_images).visibility)
-        shadowOf(a.contentResolver).setNextDatabaseIdForInserts(7)
         val jpeg = java.io.ByteArrayOutputStream()
-        shadowOf(a.contentResolver).registerOutputStream(Uri.parse("content://media/external/images/media/7"), jpeg)
+        shadowOf(a.contentResolver).registerOutputStream(Uri.parse("content://media/external/images/media/1"), jpeg)
         a.findViewById<View>(R.id.iv_photo_save).performClick()
         answer(a, true)
         toast("عکس با موفقیت در گالری ذخیر شد")
@@ -132,7 +131,7 @@ class MediaTest : AppTestBase() {
 
     @Test
     fun downloadDialogShowsSizeDownloadsAndSharesLink() {
-        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000)
         val svc = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, FileDownloadService.SeparateProcessService::class.java), svc.onBind(Intent()))
@@ -142,7 +141,7 @@ class MediaTest : AppTestBase() {
         val d = ShadowDialog.getLatestDialog()
         val text = { id: Int -> d.findViewById<TextView>(id) }
         println("dialog texts " + texts(d.window!!.decorView))
-        waitUntil("size") { text(R.id.tv_download_voloume).text.startsWith("حجم فایل ویدئو") }
+        waitUntil("size") { println(texts(d.window!!.decorView)); text(R.id.tv_download_voloume).text.startsWith("حجم فایل ویدئو") }
         println("after size " + texts(d.window!!.decorView))
         text(R.id.tv_download_start).performClick()
         println("after start " + texts(d.window!!.decorView))

@@ -195,8 +195,6 @@ class MoreTest : AppTestBase() {
     @Test
     fun iframeLoadsGivenUrlAndBackCloses() {
         val url = "https://tools.app.example/pregnancy-age"
-        // The banner (J66) is off: Retrofit off Dalvik calls back off the main thread, where Glide throws.
-        Setting.setBottomBannerVisibility(false)
         val a = Robolectric.buildActivity(IframeActivity::class.java, Intent(app, IframeActivity::class.java).putExtra("URL", url)).setup().get()
         val wv = a.findViewById<WebView>(R.id.wv_iframe)
         assertEquals(url, shadowOf(wv).lastLoadedUrl)

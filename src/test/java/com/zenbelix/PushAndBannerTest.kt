@@ -17,8 +17,6 @@ import com.zenbelix.tools.Setting
 import kotlinx.android.synthetic.main.activity_magazine_list.rv_main_news
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -49,13 +47,14 @@ class PushAndBannerTest : AppTestBase() {
         assertEquals(MainActivity::class.java.name, article.target().component!!.className)
         assertEquals("101", article.target().getStringExtra("NOT_ID"))
         assertFalse(article.target().getBooleanExtra("IS_CLINIC", true))
-        assertNotNull(article.sound)
+        assertEquals(Notification.GROUP_ALERT_ALL, article.groupAlertBehavior)
 
         push("alert" to "تخفیف", "id" to "1", "type" to "show_ad", "mute" to "true")
         val clinic = shown.single()
         assertEquals("1", clinic.target().getStringExtra("NOT_ID"))
         assertTrue(clinic.target().getBooleanExtra("IS_CLINIC", false))
-        assertNull(clinic.sound)
+        assertEquals(Notification.GROUP_ALERT_SUMMARY, clinic.groupAlertBehavior) // muted: it never alerts
+        assertFalse(clinic.flags and Notification.FLAG_GROUP_SUMMARY != 0)
     }
 
     @Test

@@ -28,7 +28,7 @@ class SearchTest : AppTestBase() {
     private fun open(keyword: String, n: Int = 10, intent: Intent = Intent(app, SearchActivity::class.java)
         .putExtra("KEYWORD", keyword).putExtra("SID", "0")) {
         a = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
-        if (n >= 0) waitUntil("results") { adapter?.list?.size == n }
+        if (n >= 0) waitUntil("results") { adapter?.list?.size == n }.also { idle(400) }
     }
 
     private fun row(pos: Int): View {

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.zenbelix.stub.StubServer
+import io.paperdb.Book
 import io.paperdb.Paper
 import org.junit.After
 import org.junit.Before
@@ -34,7 +35,10 @@ abstract class AppTestBase {
     @Before
     fun startServer() {
         System.setProperty("zenbelix.server", StubServer.start(serverPort()))
+        // Paper keeps its books in a static map that outlives each test's application: empty them all.
         Paper.book().destroy()
+        (Paper::class.java.getDeclaredField("mBookMap").apply { isAccessible = true }.get(null) as Map<*, *>)
+            .values.forEach { (it as Book).destroy() }
         crash = null
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = crash ?: e }
     }

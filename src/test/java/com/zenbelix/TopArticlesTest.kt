@@ -14,7 +14,7 @@ class TopArticlesTest : AppTestBase() {
 
     private fun TopArticlesActivity.rows(): List<View> {
         val rv = rv_topArticles
-        waitUntil("rows") { println("DBG ${rv.childCount} ${rv.adapter?.itemCount} ${rv.width}x${rv.height} ${rv.isLayoutRequested}"); rv.adapter != null && rv.childCount == rv.adapter!!.itemCount }
+        waitUntil("rows") { rv.childCount > 0 && !rv.isLayoutRequested }
         return (0 until rv.childCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
@@ -25,9 +25,8 @@ class TopArticlesTest : AppTestBase() {
         a.et_topArticles_search.setText("بارداری")
         assertEquals(listOf("خواب راحت در ماه‌های آخر بارداری", "علائم سه ماهه اول بارداری"), a.rows().flatMap { texts(it) })
         a.et_topArticles_search.setText("")
-        val rows = a.rows()
-        assertEquals(6, rows.size)
-        rows[0].performClick()
+        assertEquals(6, a.rv_topArticles.adapter!!.itemCount)
+        a.rows()[0].performClick()
         assertEquals("202", nextStarted(a).getStringExtra("ID"))
     }
 

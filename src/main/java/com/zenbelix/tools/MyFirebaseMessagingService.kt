@@ -138,8 +138,9 @@ class	MyFirebaseMessagingService: FirebaseMessagingService()
 				notifBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(messageBody))
 		}
 
+		// From Android 8 the channel's sound plays whatever the builder's sound is; silent stops it.
 		if (isMute)
-			notifBuilder.setSound(null)
+			notifBuilder.setSound(null).setSilent(true)
 		else
 			notifBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 

@@ -66,9 +66,9 @@ class QuestionsDialogCallback(private val activity: SpecialProfileActivity, priv
                 }
             })
         } else {
-            (activity.findViewById<RecyclerView>(R.id.rv_detail_questions).adapter as ClinicCommentsAdapter).getCommentsFail =
+            (activity.dialogQuestions?.findViewById<RecyclerView>(R.id.rv_questions)!!.adapter as ClinicCommentsAdapter).getCommentsFail =
                 true
-            (activity.findViewById<RecyclerView>(R.id.rv_detail_questions).adapter as ClinicCommentsAdapter).notifyDataSetChanged()
+            (activity.dialogQuestions?.findViewById<RecyclerView>(R.id.rv_questions)!!.adapter as ClinicCommentsAdapter).notifyDataSetChanged()
         }
     }
 }

@@ -51,7 +51,7 @@ class SpecialProfileCommentsCallback(val activity: SpecialProfileActivity,
             activity.dialogComments?.findViewById<ImageView>(R.id.iv_retryComments)!!
                     .setOnClickListener(SpecialProfileCommentsRetryListener(this))
         } else {
-            val rv = activity.findViewById<RecyclerView>(R.id.rv_detail_comments)!!
+            val rv = activity.dialogComments?.findViewById<RecyclerView>(R.id.rv_comments)!!
             val adapter = rv.adapter as ClinicCommentsAdapter
             adapter.apply {
                 getCommentsFail = true
