@@ -66,6 +66,8 @@ class MagazineListTest : AppTestBase() {
         open()
         assertEquals("بارداری", a.tv_magazineList_title.text)
         assertEquals(ids(101, 102, 103, 104, 105, 106, 107, 108, 109, 110), ids)
+        val rv = a.rv_main_news
+        println("DBG root=${a.cl_main.height} banner=${a.iv_banner.height} d=${a.iv_banner.drawable} bar=${a.search_layout.height} h=${rv.height} cc=${rv.childCount} lr=${rv.isLayoutRequested} alpha=${rv.alpha} shown=${rv.isShown} vis=${a.srl_main.visibility} kids=" + (0 until rv.childCount).map { rv.getChildAdapterPosition(rv.getChildAt(it)) to rv.getChildAt(it).height } + " texts=" + texts(rv))
         assertTrue(texts(a.rv_main_news).contains("علائم سه ماهه اول بارداری"))
         // A newer article shifts the server's pages: page 2 now starts with 110, already shown.
         StubServer.data["news"].asJsonArray.add(Gson().toJsonTree(mapOf("id" to "113", "service" to "1",

@@ -2,7 +2,6 @@ package com.zenbelix
 
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
-import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Intent
@@ -11,7 +10,7 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.net.Uri
 import android.os.Environment
-import android.provider.MediaStore
+import android.provider.MediaStore.MediaColumns
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -19,7 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.Gson
-import com.liulishuo.filedownloader.services.FileDownloadService
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService
 import com.zenbelix.adapter.NewsAdapter
 import com.zenbelix.adapter.SimpleSliderAdapter
 import com.zenbelix.data.model.IrCatsMainModel
@@ -33,13 +32,18 @@ import kotlinx.android.synthetic.main.activity_magazine.*
 import kotlinx.android.synthetic.main.activity_magazine_list.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.nio.file.Files
 
 /** Media jobs (issue 14): J19 list video, J33 photo viewer, J34 video player, J35 video download. */
 class MediaTest : AppTestBase() {
@@ -47,6 +51,7 @@ class MediaTest : AppTestBase() {
     override fun serverPort() = 80
 
     private val clip get() = StubServer.base + "media/clip.mp4"
+    private val refused = "اپلیکیشن اجازه دسترسی به حافظه تلفن همراهتان را ندارد"
 
     /** Opens article 101 and calls the page's interface with the argument of its first [fn] onClick, as its script would. */
     private fun <T : Activity> fromPage(fn: String, cls: Class<T>): T {
@@ -60,17 +65,17 @@ class MediaTest : AppTestBase() {
         return Robolectric.buildActivity(cls, nextStarted(a)).setup().get()
     }
 
+    /** The system's answer to the storage permission request the activity has just made. */
     private fun answer(a: Activity, granted: Boolean) {
         assertTrue(shadowOf(a).lastRequestedPermission.requestedPermissions.contains(WRITE_EXTERNAL_STORAGE))
         if (granted) shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
         a.onRequestPermissionsResult(1, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(if (granted) PERMISSION_GRANTED else PERMISSION_DENIED))
     }
 
-    private fun toast(text: String) = waitUntil(text) { ShadowToast.getTextOfLatestToast() == text }
+    private fun chosen(a: Activity) = nextStarted(a).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
 
-    private val refused = "اپلیکیشن اجازه دسترسی به حافظه تلفن همراهتان را ندارد"
-
-    @Test @org.robolectric.annotation.Config(qualifiers = "h1000dp")
+    @Test
+    @Config(qualifiers = "h1000dp") // room for the whole video row beside the bottom banner
     fun newsRowShowsPosterAndPlaysVideoInRowOnTap() {
         val cat = Gson().fromJson(StubServer.data["magazine"].asJsonArray[0], IrCatsMainModel::class.java)
         val a = Robolectric.buildActivity(MagazineListActivity::class.java,
@@ -78,17 +83,14 @@ class MediaTest : AppTestBase() {
         waitUntil("list") { (a.rv_main_news.adapter?.itemCount ?: 0) > 4 }
         (a.rv_main_news.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(3, 0)
         idle(100)
-        val row = a.rv_main_news.findViewHolderForAdapterPosition(3) as NewsAdapter.VideoViewHolder
-        println("row dbg iv=${row.iv.visibility} play=${row.iivPlay.visibility} att=${row.itemView.isAttachedToWindow} rv=${a.rv_main_news.isShown} rvvis=${a.rv_main_news.visibility} srl=${a.srl_main.isShown} y=${row.itemView.top} h=${row.itemView.height} rvh=${a.rv_main_news.height}")
-        waitUntil("poster") { row.iv.isShown && row.iivPlay.isShown }
-        println("poster drawable " + row.iv.drawable)
+        val row = a.rv_main_news.findViewHolderForAdapterPosition(3) as NewsAdapter.VideoViewHolder // news 102
+        waitUntil("poster") { row.iv.isShown && row.iivPlay.isShown && row.iv.drawable != null }
         row.iivPlay.performClick()
         waitUntil("poster hidden") { !row.iv.isShown && !row.iivPlay.isShown }
         val player = row.getPlayerView()!!.player!!
         assertTrue(player.playWhenReady)
         assertEquals(clip, player.currentMediaItem!!.playbackProperties!!.uri.toString())
-        waitUntil("video loaded") { player.playbackState == Player.STATE_READY || player.playbackState == Player.STATE_ENDED }
-        println("state " + player.playbackState + " err " + player.playerError)
+        waitUntil("video ready") { player.playbackState == Player.STATE_READY }
     }
 
     @Test
@@ -96,23 +98,26 @@ class MediaTest : AppTestBase() {
         val a = fromPage("showImage", PhotoViewerActivity::class.java)
         val vp = a.findViewById<ViewPager>(R.id.vp_photo)
         assertTrue(vp.adapter is SimpleSliderAdapter)
-        assertEquals(1, vp.adapter!!.count)
-        assertEquals(0, vp.currentItem)
+        assertEquals(listOf(0, 1), listOf(vp.currentItem, vp.adapter!!.count))
+        waitUntil("image") { vp.childCount == 1 }
         assertEquals(View.GONE, a.findViewById<View>(R.id.indicator_images).visibility)
-        val jpeg = java.io.ByteArrayOutputStream()
+        // The stand-in media store's first row; its stream is taken here, not through a file descriptor.
+        val jpeg = ByteArrayOutputStream()
         shadowOf(a.contentResolver).registerOutputStream(Uri.parse("content://media/external/images/media/1"), jpeg)
         a.findViewById<View>(R.id.iv_photo_save).performClick()
         answer(a, true)
-        toast("عکس با موفقیت در گالری ذخیر شد")
-        val insert = shadowOf(a.contentResolver).insertStatements.last()
-        println("insert " + insert.uri + " " + insert.contentValues + " bytes " + jpeg.size())
+        waitUntil("saved") { ShadowToast.getTextOfLatestToast() == "عکس با موفقیت در گالری ذخیر شد" }
+        val row = shadowOf(a.contentResolver).insertStatements.single().contentValues
+        assertEquals("Pictures/ZENBELIX", row.getAsString(MediaColumns.RELATIVE_PATH))
+        assertEquals("101_1.png", row.getAsString(MediaColumns.DISPLAY_NAME))
+        assertEquals(0xD8.toByte(), jpeg.toByteArray()[1]) // a JPEG
         a.findViewById<View>(R.id.iv_photo_share).performClick()
         waitUntil("chooser") { shadowOf(a).peekNextStartedActivity() != null }
-        val send = nextStarted(a).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val send = chosen(a)
         assertEquals("image/*", send.type)
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.zenbelix.provider", uri.authority)
-        println("share uri $uri")
+        assertEquals(0xD8, a.contentResolver.openInputStream(uri)!!.use { it.read(); it.read() })
     }
 
     @Test
@@ -120,54 +125,68 @@ class MediaTest : AppTestBase() {
         val a = fromPage("showVideo", VideoPlayerActivity::class.java)
         val player = a.findViewById<PlayerView>(R.id.video_view).player!!
         assertEquals(clip, player.currentMediaItem!!.playbackProperties!!.uri.toString())
+        waitUntil("video ready") { player.playbackState == Player.STATE_READY }
         val full = a.findViewById<View>(R.id.iv_full_screen)
         full.performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.requestedOrientation)
         full.performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.requestedOrientation)
-        waitUntil("video loaded") { player.playbackState == Player.STATE_READY || player.playbackState == Player.STATE_ENDED }
-        println("state " + player.playbackState)
     }
 
     @Test
     fun downloadDialogShowsSizeDownloadsAndSharesLink() {
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000)
-        val svc = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), svc.onBind(Intent()))
+        // The sample clip (1.8 KB) arrives in one read, before the downloader reports any progress;
+        // a 3 MB clip, served by the same stand-in, lets the size probe see its first progress.
+        val dir = Files.createTempDirectory("media").toFile()
+        listOf("sample.json", "image.png").forEach { File("stubs/server", it).copyTo(File(dir, it)) }
+        File(dir, "clip.mp4").writeBytes(ByteArray(3_000_000))
+        System.setProperty("zenbelix.stub.dir", dir.path)
+        try { StubServer.start(serverPort()) } finally { System.clearProperty("zenbelix.stub.dir") }
+        // What a device gives and Robolectric lacks: free space, and the downloader's service bound.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000)
+        val service = Robolectric.buildService(SeparateProcessService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, SeparateProcessService::class.java), service.onBind(Intent()))
+
         val a = fromPage("showVideo", VideoPlayerActivity::class.java)
         a.findViewById<View>(R.id.iiv_download).performClick()
         answer(a, true)
         val d = ShadowDialog.getLatestDialog()
-        val text = { id: Int -> d.findViewById<TextView>(id) }
-        println("dialog texts " + texts(d.window!!.decorView))
-        waitUntil("size") { println(texts(d.window!!.decorView)); text(R.id.tv_download_voloume).text.startsWith("حجم فایل ویدئو") }
-        println("after size " + texts(d.window!!.decorView))
-        text(R.id.tv_download_start).performClick()
-        println("after start " + texts(d.window!!.decorView))
-        waitUntil("done", 20000) { text(R.id.tv_download_success).isShown }
-        println("done " + texts(d.window!!.decorView))
-        val file = File(Environment.getExternalStorageDirectory(), "ZENBELIX/clip.mp4")
-        println("file " + file.length())
-        text(R.id.tv_download_copy).performClick()
+        val view = { id: Int -> d.findViewById<TextView>(id) }
+        waitUntil("size") { view(R.id.tv_download_voloume).text == "حجم فایل ویدئو : 3.0MB" }
+        assertFalse(view(R.id.cl_download_loading).isShown)
+        val start = view(R.id.tv_download_start)
+        start.performClick()
+        assertEquals("توقف", start.text)
+        start.performClick()
+        assertEquals("شروع دانلود", start.text)
+        start.performClick()
+        val saved = File(Environment.getExternalStorageDirectory(), "ZENBELIX")
+        waitUntil("saved", 30000) { view(R.id.tv_download_success).isShown }
+        assertEquals("ویدئو در مسیر ${saved.absolutePath} ذخیر شد.", view(R.id.tv_download_success).text)
+        assertTrue(texts(d.window!!.decorView).containsAll(listOf("100%", "حله")))
+        assertFalse(start.isEnabled)
+        assertEquals(3_000_000L, File(saved, "clip.mp4").length())
+
+        view(R.id.tv_download_copy).performClick()
         assertEquals(clip, app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
-        toast("لینک ویدیو در حافظه کپی شد")
-        text(R.id.tv_download_share).performClick()
-        val send = nextStarted(a).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(clip, send.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("لینک ویدیو در حافظه کپی شد", ShadowToast.getTextOfLatestToast())
+        view(R.id.tv_download_share).performClick()
+        assertEquals(clip, chosen(a).getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
-    fun refusedStoragePermissionShowsToast() {
+    fun refusedStoragePermissionShowsToastAndSavesNothing() {
         val p = fromPage("showImage", PhotoViewerActivity::class.java)
         p.findViewById<View>(R.id.iv_photo_save).performClick()
         answer(p, false)
         assertEquals(refused, ShadowToast.getTextOfLatestToast())
         val v = fromPage("showVideo", VideoPlayerActivity::class.java)
-        v.findViewById<View>(R.id.iiv_download).performClick()
         ShadowToast.reset()
+        v.findViewById<View>(R.id.iiv_download).performClick()
         answer(v, false)
         assertEquals(refused, ShadowToast.getTextOfLatestToast())
-        assertEquals(null, ShadowDialog.getLatestDialog())
+        idle(500)
+        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(shadowOf(p.contentResolver).insertStatements.isEmpty())
     }
 }

@@ -165,7 +165,8 @@ class ShellJobsTest : AppTestBase() {
         waitUntil("setting tutorial") { tutorialTexts(first).isNotEmpty() }
         assertEquals(listOf(app.getString(R.string.tutorial_setting)), tutorialTexts(first))
         Setting.setLastConfigDay()
-        for (step in tutorials.drop(1)) {
+        for ((step, target) in tutorials.drop(1).zip(listOf(R.id.settingBtn, R.id.adviceBtn, R.id.tjBtn))) {
+            assertEquals(target, Setting.getMainPageTutorialViewId())
             val a = launch()
             waitUntil("tutorial") { tutorialTexts(a).isNotEmpty() }
             assertEquals(listOf(app.getString(step)), tutorialTexts(a))

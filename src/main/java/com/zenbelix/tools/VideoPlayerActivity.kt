@@ -248,7 +248,7 @@ class VideoPlayerActivity : AppCompatActivity(), Player.EventListener {
                     completeMessageShowed = true
                     downloadDialog?.run {
                         findViewById<TextView>(R.id.tv_download_success)?.run {
-                            text = "ویدیئو در مسیر ${dir.absolutePath} ذخیر شد."
+                            text = "ویدئو در مسیر ${dir.absolutePath} ذخیر شد."
                             visibility = View.VISIBLE
                         }
                         findViewById<TextView>(R.id.tv_download_dismiss).text = "حله"
