@@ -9,7 +9,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.zenbelix.adapter.NewsAdapter
 import com.zenbelix.data.model.IrCatsMainModel
 import com.zenbelix.mvp.favorite.FavsActivity
@@ -40,21 +39,24 @@ class MagazineListTest : AppTestBase() {
         val cat = Gson().fromJson(StubServer.data["magazine"].asJsonArray[0], IrCatsMainModel::class.java)
         a = Robolectric.buildActivity(MagazineListActivity::class.java,
             Intent(app, MagazineListActivity::class.java).putExtra("CAT_MODEL", cat)).setup().get()
-        if (n >= 0) waitUntil("list") { adapter?.list?.size == n }.also { idle(400) }
+        if (n >= 0) waitUntil("list") { adapter?.list?.size == n }
     }
 
     private fun shown(v: View) = waitUntil("view shown") { v.isShown && v.alpha == 1f }
 
-    private fun row(pos: Int): View {
-        a.rv_main_news.scrollToPosition(pos)
-        idle(100)
+    /** Scrolls to the row at [at], asked again while pages arrive, and returns it once laid out. */
+    private fun row(at: () -> Int): View {
+        var pos = 0
+        waitUntil("row") { pos = at(); a.rv_main_news.scrollToPosition(pos); a.rv_main_news.findViewHolderForAdapterPosition(pos) != null }
         return a.rv_main_news.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
+    private fun row(pos: Int) = row { pos }
+
+    private fun footer() = row { adapter!!.itemCount - 1 }
+
     private fun tapSubCat(grid: RecyclerView, pos: Int) =
         grid.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<View>(R.id.tv_sub_cat).performClick()
-
-    private fun footer() = row(adapter!!.itemCount - 1)
 
     private fun refresh() {
         val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
@@ -66,9 +68,7 @@ class MagazineListTest : AppTestBase() {
         open()
         assertEquals("بارداری", a.tv_magazineList_title.text)
         assertEquals(ids(101, 102, 103, 104, 105, 106, 107, 108, 109, 110), ids)
-        val rv = a.rv_main_news
-        println("DBG root=${a.cl_main.height} banner=${a.iv_banner.height} d=${a.iv_banner.drawable} bar=${a.search_layout.height} h=${rv.height} cc=${rv.childCount} lr=${rv.isLayoutRequested} alpha=${rv.alpha} shown=${rv.isShown} vis=${a.srl_main.visibility} kids=" + (0 until rv.childCount).map { rv.getChildAdapterPosition(rv.getChildAt(it)) to rv.getChildAt(it).height } + " texts=" + texts(rv))
-        assertTrue(texts(a.rv_main_news).contains("علائم سه ماهه اول بارداری"))
+        assertTrue(texts(row(2)).contains("علائم سه ماهه اول بارداری"))
         // A newer article shifts the server's pages: page 2 now starts with 110, already shown.
         StubServer.data["news"].asJsonArray.add(Gson().toJsonTree(mapOf("id" to "113", "service" to "1",
             "cat" to "11", "title" to "تازه", "pdate" to "20240313000000", "hits" to 1)))

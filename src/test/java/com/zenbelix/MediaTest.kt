@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.Gson
+import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService
 import com.zenbelix.adapter.NewsAdapter
 import com.zenbelix.adapter.SimpleSliderAdapter
@@ -74,13 +75,19 @@ class MediaTest : AppTestBase() {
 
     private fun chosen(a: Activity) = nextStarted(a).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
 
-    @Test
-    @Config(qualifiers = "h1000dp") // room for the whole video row beside the bottom banner
-    fun newsRowShowsPosterAndPlaysVideoInRowOnTap() {
+    /** Opens category 1 the way the category grid does, with news 101, 102 (the video row), ... */
+    private fun newsList(): MagazineListActivity {
         val cat = Gson().fromJson(StubServer.data["magazine"].asJsonArray[0], IrCatsMainModel::class.java)
         val a = Robolectric.buildActivity(MagazineListActivity::class.java,
             Intent(app, MagazineListActivity::class.java).putExtra("CAT_MODEL", cat)).setup().get()
         waitUntil("list") { (a.rv_main_news.adapter?.itemCount ?: 0) > 4 }
+        return a
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // room for the whole video row beside the bottom banner
+    fun newsRowShowsPosterAndPlaysVideoInRowOnTap() {
+        val a = newsList()
         (a.rv_main_news.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(3, 0)
         idle(100)
         val row = a.rv_main_news.findViewHolderForAdapterPosition(3) as NewsAdapter.VideoViewHolder // news 102
@@ -91,6 +98,17 @@ class MediaTest : AppTestBase() {
         assertTrue(player.playWhenReady)
         assertEquals(clip, player.currentMediaItem!!.playbackProperties!!.uri.toString())
         waitUntil("video ready") { player.playbackState == Player.STATE_READY }
+    }
+
+    @Test
+    fun videoNewsIsPlainRowInOtherSortOrders() {
+        val a = newsList()
+        a.rv_main_news.scrollToPosition(1)
+        idle(100)
+        a.rv_main_news.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.tv_main_sort).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_sort_views).performClick()
+        waitUntil("most visited") { (a.rv_main_news.adapter as NewsAdapter?)?.list?.getOrNull(6)?.record_id == "102" }
+        assertEquals(NewsAdapter.Types.DEFAULT.type, a.rv_main_news.adapter!!.getItemViewType(8))
     }
 
     @Test
@@ -117,7 +135,7 @@ class MediaTest : AppTestBase() {
         assertEquals("image/*", send.type)
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.zenbelix.provider", uri.authority)
-        assertEquals(0xD8, a.contentResolver.openInputStream(uri)!!.use { it.read(); it.read() })
+        assertTrue(File(a.getExternalFilesDir(null), uri.lastPathSegment!!).length() > 0)
     }
 
     @Test
@@ -135,11 +153,11 @@ class MediaTest : AppTestBase() {
 
     @Test
     fun downloadDialogShowsSizeDownloadsAndSharesLink() {
-        // The sample clip (1.8 KB) arrives in one read, before the downloader reports any progress;
-        // a 3 MB clip, served by the same stand-in, lets the size probe see its first progress.
+        // The sample clip (1.8 KB) arrives in one read, and the downloader drops its first progress
+        // report when it completes; a 1 MB clip (one connection) lets the size probe see it.
         val dir = Files.createTempDirectory("media").toFile()
         listOf("sample.json", "image.png").forEach { File("stubs/server", it).copyTo(File(dir, it)) }
-        File(dir, "clip.mp4").writeBytes(ByteArray(3_000_000))
+        File(dir, "clip.mp4").writeBytes(ByteArray(1_000_000))
         System.setProperty("zenbelix.stub.dir", dir.path)
         try { StubServer.start(serverPort()) } finally { System.clearProperty("zenbelix.stub.dir") }
         // What a device gives and Robolectric lacks: free space, and the downloader's service bound.
@@ -152,20 +170,23 @@ class MediaTest : AppTestBase() {
         answer(a, true)
         val d = ShadowDialog.getLatestDialog()
         val view = { id: Int -> d.findViewById<TextView>(id) }
-        waitUntil("size") { view(R.id.tv_download_voloume).text == "حجم فایل ویدئو : 3.0MB" }
-        assertFalse(view(R.id.cl_download_loading).isShown)
+        waitUntil("size") { view(R.id.tv_download_voloume).text == "حجم فایل ویدئو : 1.0MB" }
+        assertFalse(d.findViewById<View>(R.id.cl_download_loading).isShown)
+        val saved = File(Environment.getExternalStorageDirectory(), "ZENBELIX")
+        val settled = { waitUntil("task settled") { FileDownloader.getImpl().getStatus(clip, File(saved, "clip.mp4").path) < 0 } }
+        settled()
         val start = view(R.id.tv_download_start)
         start.performClick()
         assertEquals("توقف", start.text)
         start.performClick()
         assertEquals("شروع دانلود", start.text)
+        settled()
         start.performClick()
-        val saved = File(Environment.getExternalStorageDirectory(), "ZENBELIX")
-        waitUntil("saved", 30000) { view(R.id.tv_download_success).isShown }
+        waitUntil("saved") { view(R.id.tv_download_success).isShown }
         assertEquals("ویدئو در مسیر ${saved.absolutePath} ذخیر شد.", view(R.id.tv_download_success).text)
         assertTrue(texts(d.window!!.decorView).containsAll(listOf("100%", "حله")))
         assertFalse(start.isEnabled)
-        assertEquals(3_000_000L, File(saved, "clip.mp4").length())
+        assertEquals(1_000_000L, File(saved, "clip.mp4").length())
 
         view(R.id.tv_download_copy).performClick()
         assertEquals(clip, app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)

@@ -28,14 +28,19 @@ class SearchTest : AppTestBase() {
     private fun open(keyword: String, n: Int = 10, intent: Intent = Intent(app, SearchActivity::class.java)
         .putExtra("KEYWORD", keyword).putExtra("SID", "0")) {
         a = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
-        if (n >= 0) waitUntil("results") { adapter?.list?.size == n }.also { idle(400) }
+        if (n >= 0) waitUntil("results") { adapter?.list?.size == n }
     }
 
-    private fun row(pos: Int): View {
-        a.rv_search.scrollToPosition(pos)
-        idle(100)
+    /** Scrolls to the row at [at], asked again while pages arrive, and returns it once laid out. */
+    private fun row(at: () -> Int): View {
+        var pos = 0
+        waitUntil("row") { pos = at(); a.rv_search.scrollToPosition(pos); a.rv_search.findViewHolderForAdapterPosition(pos) != null }
         return a.rv_search.findViewHolderForAdapterPosition(pos)!!.itemView
     }
+
+    private fun row(pos: Int) = row { pos }
+
+    private fun footer() = row { adapter!!.itemCount - 1 }
 
     private fun shown(v: View) = waitUntil("view shown") { v.isShown && v.alpha == 1f }
 
@@ -49,13 +54,15 @@ class SearchTest : AppTestBase() {
         assertTrue(field.isShown)
         field.setText("در")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        open("", intent = nextStarted(main))
+        val search = nextStarted(main)
+        assertEquals("0", search.getStringExtra("SID"))
+        open("", intent = search)
         assertEquals("نتایج جستجوی در", a.tv_search_title.text)
         assertEquals(listOf("201", "102", "202"), adapter!!.list.take(3).map { it.record_id })
-        assertTrue(texts(a.rv_search).contains("جدول رشد کودک در سال اول"))
-        row(10)
+        assertTrue(texts(row(0)).contains("جدول رشد کودک در سال اول"))
+        footer()
         waitUntil("page 2") { adapter!!.list.size == 13 }
-        row(13)
+        footer()
         waitUntil("end of results") { adapter!!.isEnded }
         row(12).performClick()
         val open = nextStarted(a)
