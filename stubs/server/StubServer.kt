@@ -353,13 +353,14 @@ object StubServer {
         }.toMap()
     }
 
-    /** The whole file, or from the first byte a "bytes=N-" range asks for. */
+    /** The whole file, or the bytes a "bytes=N-" or "bytes=N-M" range asks for. */
     private fun bytes(b: ByteArray, type: String, range: String?): MockResponse {
         val r = MockResponse().setHeader("Content-Type", type).setHeader("Accept-Ranges", "bytes")
-        val from = range?.let { Regex("bytes=(\\d+)-").find(it) }?.groupValues?.get(1)?.toInt()
-            ?: return r.setBody(Buffer().write(b))
+        val m = range?.let { Regex("bytes=(\\d+)-(\\d*)").find(it) } ?: return r.setBody(Buffer().write(b))
+        val from = m.groupValues[1].toInt()
         if (from >= b.size) return r.setResponseCode(416).setHeader("Content-Range", "bytes */${b.size}")
-        return r.setResponseCode(206).setHeader("Content-Range", "bytes $from-${b.size - 1}/${b.size}")
-            .setBody(Buffer().write(b, from, b.size - from))
+        val to = minOf(m.groupValues[2].toIntOrNull() ?: (b.size - 1), b.size - 1)
+        return r.setResponseCode(206).setHeader("Content-Range", "bytes $from-$to/${b.size}")
+            .setBody(Buffer().write(b, from, to + 1 - from))
     }
 }

@@ -38,7 +38,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
@@ -69,6 +68,7 @@ class MediaTest : AppTestBase() {
     /** The system's answer to the storage permission request the activity has just made. */
     private fun answer(a: Activity, granted: Boolean) {
         assertTrue(shadowOf(a).lastRequestedPermission.requestedPermissions.contains(WRITE_EXTERNAL_STORAGE))
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(a).action) // the system's dialog
         if (granted) shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
         a.onRequestPermissionsResult(1, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(if (granted) PERMISSION_GRANTED else PERMISSION_DENIED))
     }
@@ -85,7 +85,6 @@ class MediaTest : AppTestBase() {
     }
 
     @Test
-    @Config(qualifiers = "h1000dp") // room for the whole video row beside the bottom banner
     fun newsRowShowsPosterAndPlaysVideoInRowOnTap() {
         val a = newsList()
         (a.rv_main_news.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(3, 0)
@@ -159,7 +158,7 @@ class MediaTest : AppTestBase() {
         listOf("sample.json", "image.png").forEach { File("stubs/server", it).copyTo(File(dir, it)) }
         File(dir, "clip.mp4").writeBytes(ByteArray(1_000_000))
         System.setProperty("zenbelix.stub.dir", dir.path)
-        try { StubServer.start(serverPort()) } finally { System.clearProperty("zenbelix.stub.dir") }
+        try { StubServer.start(serverPort()) } finally { System.clearProperty("zenbelix.stub.dir"); dir.deleteRecursively() }
         // What a device gives and Robolectric lacks: free space, and the downloader's service bound.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000)
         val service = Robolectric.buildService(SeparateProcessService::class.java).create().get()
@@ -173,7 +172,11 @@ class MediaTest : AppTestBase() {
         waitUntil("size") { view(R.id.tv_download_voloume).text == "حجم فایل ویدئو : 1.0MB" }
         assertFalse(d.findViewById<View>(R.id.cl_download_loading).isShown)
         val saved = File(Environment.getExternalStorageDirectory(), "ZENBELIX")
-        val settled = { waitUntil("task settled") { FileDownloader.getImpl().getStatus(clip, File(saved, "clip.mp4").path) < 0 } }
+        // The user's pause before the next tap: the downloader's threads wind down after it reports a pause.
+        val settled = {
+            waitUntil("task settled") { FileDownloader.getImpl().getStatus(clip, File(saved, "clip.mp4").path) < 0 }
+            Thread.sleep(500)
+        }
         settled()
         val start = view(R.id.tv_download_start)
         start.performClick()
