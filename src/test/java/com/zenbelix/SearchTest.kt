@@ -64,6 +64,7 @@ class SearchTest : AppTestBase() {
         waitUntil("page 2") { adapter!!.list.size == 13 }
         footer()
         waitUntil("end of results") { adapter!!.isEnded }
+        waitUntil("footer spinner gone") { !footer().findViewById<View>(R.id.anim_loading).isShown }
         row(12).performClick()
         val open = nextStarted(a)
         assertEquals(MagazineDetailActivity::class.java.name, open.component!!.className)

@@ -180,8 +180,8 @@ class SearchListAdapter(private val mContext: Context
     }
 
     inner class LoadingViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
-        val animLoading = itemView.findViewById<MaterialProgressBar>(R.id.anim_magazine_loading)!!
-        val iivRefresh = itemView.findViewById<ImageView>(R.id.ii_magazine_loading_refresh)!!
+        val animLoading = itemView.findViewById<MaterialProgressBar>(R.id.anim_loading)!!
+        val iivRefresh = itemView.findViewById<ImageView>(R.id.iv_refresh)!!
     }
 
     // Turns a compact timestamp into "yyyy/MM/dd - HH:mm"
