@@ -45,6 +45,14 @@ abstract class AppTestBase {
 
     @After
     fun stopServer() {
+        // The app's worker threads (thread {}) may still post to the main looper: let them finish
+        // within this test, so nothing they post runs in the next one.
+        val end = System.currentTimeMillis() + 3000
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values.any { s -> s.any { it.className.startsWith("kotlin.concurrent.ThreadsKt") } }) {
+            idle(50)
+            Thread.sleep(10)
+        }
+        idle(100)
         StubServer.shutdown()
         crash?.let { throw AssertionError("a background thread crashed", it) }
     }
