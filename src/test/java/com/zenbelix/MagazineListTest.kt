@@ -123,6 +123,24 @@ class MagazineListTest : AppTestBase() {
     }
 
     @Test
+    fun mostVisitedAndMostCommentsPageThroughEveryArticleOnce() {
+        // 23 articles, newest first by id, whose view and comment counts do not follow their dates.
+        val all = (1..23).map { "${500 + it}" }
+        StubServer.data.add("news", Gson().toJsonTree(all.mapIndexed { i, id -> mapOf("id" to id, "service" to "1",
+            "cat" to "11", "title" to "مطلب $id", "pdate" to String.format("202403%02d000000", 24 - i), "hits" to i * 7 % 23) }))
+        StubServer.data.add("comments", Gson().toJsonTree(all.indices.flatMap { i ->
+            List(i * 4 % 5) { mapOf("id" to "$i-$it", "news" to all[i], "name" to "", "message" to "", "date" to "20240301000000") } }))
+        open()
+        for ((sort, first) in listOf(R.id.tv_sort_views to "514", R.id.tv_sort_comments to "502")) {
+            row(1).findViewById<View>(R.id.tv_main_sort).performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(sort).performClick()
+            waitUntil("sorted") { adapter?.list?.firstOrNull()?.record_id == first }
+            waitUntil("end of list") { footer(); adapter!!.isEnded }
+            assertEquals(all, ids.sortedBy { it })
+        }
+    }
+
+    @Test
     fun rowHeartTogglesFavouriteWithSnackbarAndShareSendsTitleAndLink() {
         open()
         val fav = row(2).findViewById<View>(R.id.iv_item_news_fav)

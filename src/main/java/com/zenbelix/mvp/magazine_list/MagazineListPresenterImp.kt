@@ -77,13 +77,13 @@ class MagazineListPresenterImp(val view: MagazineListView, val model: MagazineLi
                 if (isFromCache)
                     view.isFromCache()
 
-                // Later pages depend on lastPdate from earlier pages, and items are assumed to be
-                // newest first.
+                // Later pages depend on lastPdate from earlier pages; only the newest-first order
+                // skips by date, the other orders are sorted by counts and append their pages whole.
                 if (page != 1) {
                     firstPdate = getCalendar(newsList.first().pdate)
 
                     // Skip items that are not older than the last item already shown
-                    while (firstPdate.after(lastPdate) || firstPdate == lastPdate) {
+                    while (sortType == Setting.SortType.MOST_NEWS && (firstPdate.after(lastPdate) || firstPdate == lastPdate)) {
                         newsList.removeAt(0)
                         if (newsList.isEmpty())
                             break
