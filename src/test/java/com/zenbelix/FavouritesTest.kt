@@ -1,19 +1,26 @@
 package com.zenbelix
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
+import com.zenbelix.adapter.NewsAdapter
 import com.zenbelix.clinic.detail.FreeProfileActivity
 import com.zenbelix.clinic.detail.SpecialProfileActivity
+import com.zenbelix.data.model.IrCatsMainModel
 import com.zenbelix.data.model.news.NewsItemModel
 import com.zenbelix.mvp.favorite.FavsActivity
 import com.zenbelix.mvp.magazine_detail.MagazineDetailActivity
+import com.zenbelix.mvp.magazine_list.MagazineListActivity
+import com.zenbelix.stub.StubServer
 import com.zenbelix.tools.Setting
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import java.io.Serializable
 
 /** J36, J37: the saved articles and saved clinics tabs of FavsActivity. */
 class FavouritesTest : AppTestBase() {
@@ -54,6 +61,27 @@ class FavouritesTest : AppTestBase() {
         val open = nextStarted(activity)
         assertEquals(MagazineDetailActivity::class.java.name, open.component!!.className)
         assertEquals("101", open.getStringExtra("ID"))
+    }
+
+    @Test
+    fun articlesSavedFromListRowsShowTheirOwnTitleAndDateAndOpenThemselves() {
+        val cat = Gson().fromJson(StubServer.data["magazine"].asJsonArray[0], IrCatsMainModel::class.java)
+        val news = Robolectric.buildActivity(MagazineListActivity::class.java, Intent(app, MagazineListActivity::class.java)
+            .putExtra("CAT_MODEL", cat)).setup().get().findViewById<RecyclerView>(R.id.rv_main_news)
+        waitUntil("list") { (news.adapter as NewsAdapter?)?.list?.size == 10 }
+        // 105, 101 and 107 (rows 6, 2, 8): an order that neither their ids, titles nor dates follow.
+        for (pos in listOf(6, 2, 8)) {
+            waitUntil("row") { news.scrollToPosition(pos); news.findViewHolderForAdapterPosition(pos) != null }
+            row(news, pos).findViewById<View>(R.id.iv_item_news_fav).performClick()
+        }
+        val (rv, _) = open(false)
+        assertEquals(listOf(listOf("کنترل فشار خون در بارداری", "2024/03/08 - 15:00"),
+            listOf("علائم سه ماهه اول بارداری", "2024/03/12 - 09:30"), listOf("آمادگی برای زایمان طبیعی", "2024/03/06 - 10:00")),
+            (0..2).map { texts(row(rv, it)) })
+        for ((i, id) in listOf("105", "101", "107").withIndex()) {
+            row(rv, i).performClick()
+            assertEquals(id, nextStarted(activity).getStringExtra("ID"))
+        }
     }
 
     @Test
@@ -105,6 +133,29 @@ class FavouritesTest : AppTestBase() {
         assertEquals(View.VISIBLE, noItem.visibility)
         assertTrue(Setting.getClinicFavIdList().isEmpty() && Setting.getClinicFavCatNameList().isEmpty()
             && Setting.getClinicFavTitleList().isEmpty() && Setting.getClinicFavIsSpecialList().isEmpty())
+    }
+
+    /** Taps the heart of the clinic's profile. */
+    private fun <T : Activity> saveFromProfile(cls: Class<T>, id: Int): Pair<String, Int> {
+        val a = Robolectric.buildActivity(cls, Intent(app, cls).putExtra("ID", id as Serializable)).setup().get()
+        waitUntil("profile") { a.findViewById<View>(R.id.cl_loading).visibility == View.GONE }
+        a.findViewById<View>(R.id.ic_bookmark).performClick()
+        return cls.name to id
+    }
+
+    @Test
+    fun clinicsSavedFromProfilesShowTheirOwnTitleAndCategoryAndOpenTheirOwnKindOfProfile() {
+        // An order that neither their ids, titles, categories nor kinds follow.
+        val saved = listOf(saveFromProfile(SpecialProfileActivity::class.java, 1),
+            saveFromProfile(FreeProfileActivity::class.java, 5), saveFromProfile(FreeProfileActivity::class.java, 4))
+        val (rv, _) = open(true)
+        assertEquals(listOf(listOf("مطب دکتر نمونه یک", "متخصص زنان و زایمان"), listOf("آزمایشگاه نمونه", "آزمایشگاه"),
+            listOf("مطب دکتر نمونه دو", "متخصص زنان و زایمان")), (0..2).map { texts(row(rv, it)) })
+        for ((i, profile) in saved.withIndex()) {
+            row(rv, i).performClick()
+            val open = nextStarted(activity)
+            assertEquals(profile, open.component!!.className to open.getIntExtra("ID", 0))
+        }
     }
 
     @Test

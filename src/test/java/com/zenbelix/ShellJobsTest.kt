@@ -91,10 +91,10 @@ class ShellJobsTest : AppTestBase() {
     @Test
     fun dueConfigShowsRatingDialogAndTrimsSeenList() {
         openedBefore(configured = false)
-        repeat(135) { Setting.putToSeenList("n$it") }
+        repeat(140) { Setting.putToSeenList("n$it") }
         val a = launch()
         val d = dialog()
-        assertEquals(100, Setting.getSeenList().size)
+        assertEquals((40 until 140).map { "n$it" }, Setting.getSeenList())
         d.tap(R.id.cl_rate_ok)
         assertTrue(Setting.isRated())
         assertEquals(market, nextStarted(a).dataString)

@@ -123,6 +123,7 @@ class Setting {
         private const val cFavIsSpecial: String = "C_FAV_S"
         private const val notifOffShows: String = "N_OFF"
         private const val seenList: String = "SEEN"
+        private const val saveStamp: String = "SAVE_STAMP"
         private const val lastConfigDay: String = "DATE"
         private const val isRated: String = "RA"
         private const val isRecreate: String = "R"
@@ -447,33 +448,52 @@ class Setting {
         }
 
         /**
-         * Id, title and date are each stored as a key with the value true, in three separate
-         * books. The lists come back from each book's keys, not as paired records.
+         * A number that grows with every save and never repeats, kept in the default book: the
+         * value of each part of a saved item, so that the lists come back in the order of saving.
+         */
+        @Synchronized
+        private fun nextSaveStamp(): Long {
+            val stamp = Paper.book().read(saveStamp, 0L)!! + 1
+            Paper.book().write(saveStamp, stamp)
+            return stamp
+        }
+
+        /** The book's keys ordered by their save stamps, oldest first. */
+        private fun keysInSaveOrder(name: String): ArrayList<String> {
+            val book = Paper.book(name)
+            return ArrayList(book.allKeys.sortedBy { book.read<Any>(it) as? Long ?: 0L })
+        }
+
+        /**
+         * Id, title and date are each stored as a key in three separate books, with one save
+         * stamp as their value, so the lists come back paired by index in the order of saving.
          */
         fun putInFavs(item: NewsItemModel) {
-            Paper.book(favIds).write(item.record_id, true)
+            val stamp = nextSaveStamp()
+            Paper.book(favIds).write(item.record_id, stamp)
             // Removal strips "/" the same way. Both sides must transform the title identically, or
             // the key is never deleted.
-            Paper.book(favTitles).write(item.title!!.replace("/", ""), true)
-            Paper.book(favDates).write(item.pdate, true)
+            Paper.book(favTitles).write(item.title!!.replace("/", ""), stamp)
+            Paper.book(favDates).write(item.pdate, stamp)
         }
 
         fun putInFavs(id: String, title: String, date: String) {
-            Paper.book(favIds).write(id, true)
-            Paper.book(favTitles).write(title.replace("/", ""), true)
-            Paper.book(favDates).write(date, true)
+            val stamp = nextSaveStamp()
+            Paper.book(favIds).write(id, stamp)
+            Paper.book(favTitles).write(title.replace("/", ""), stamp)
+            Paper.book(favDates).write(date, stamp)
         }
 
         fun getFavIdList(): ArrayList<String> {
-            return ArrayList(Paper.book(favIds).allKeys)
+            return keysInSaveOrder(favIds)
         }
 
         fun getFavTitleList(): ArrayList<String> {
-            return ArrayList(Paper.book(favTitles).allKeys)
+            return keysInSaveOrder(favTitles)
         }
 
         fun getFavDateList(): ArrayList<String> {
-            return ArrayList(Paper.book(favDates).allKeys)
+            return keysInSaveOrder(favDates)
         }
 
         fun containsInFavs(id: String): Boolean {
@@ -499,28 +519,29 @@ class Setting {
         }
 
         fun putInClinicFavs(id: Int, title: String, cat: String, isSpecial: String) {
-            Paper.book(cFavIds).write(id.toString(), true)
-            Paper.book(cFavTitles).write(title, true)
+            val stamp = nextSaveStamp()
+            Paper.book(cFavIds).write(id.toString(), stamp)
+            Paper.book(cFavTitles).write(title, stamp)
             // The category key is cat followed by the id (cat "x", id 7 gives "x7"), so
             // removeFromClinicFavs must build the same string.
-            Paper.book(cFavCats).write(cat + id, true)
-            Paper.book(cFavIsSpecial).write(isSpecial, true)
+            Paper.book(cFavCats).write(cat + id, stamp)
+            Paper.book(cFavIsSpecial).write(isSpecial, stamp)
         }
 
         fun getClinicFavIdList(): ArrayList<String> {
-            return ArrayList(Paper.book(cFavIds).allKeys)
+            return keysInSaveOrder(cFavIds)
         }
 
         fun getClinicFavTitleList(): ArrayList<String> {
-            return ArrayList(Paper.book(cFavTitles).allKeys)
+            return keysInSaveOrder(cFavTitles)
         }
 
         fun getClinicFavCatNameList(): ArrayList<String> {
-            return ArrayList(Paper.book(cFavCats).allKeys)
+            return keysInSaveOrder(cFavCats)
         }
 
         fun getClinicFavIsSpecialList(): ArrayList<String> {
-            return ArrayList(Paper.book(cFavIsSpecial).allKeys)
+            return keysInSaveOrder(cFavIsSpecial)
         }
 
         fun containsInClinicFavs(id: Int): Boolean {
@@ -535,7 +556,7 @@ class Setting {
         }
 
         fun putToSeenList(id: String) {
-            Paper.book(seenList).write(id, true)
+            Paper.book(seenList).write(id, nextSaveStamp())
         }
 
         fun isSeen(id: String): Boolean {
@@ -543,7 +564,7 @@ class Setting {
         }
 
         fun getSeenList(): ArrayList<String> {
-            return ArrayList(Paper.book(seenList).allKeys)
+            return keysInSaveOrder(seenList)
         }
 
         fun removeFromSeenList(id: String) {
