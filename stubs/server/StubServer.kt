@@ -39,6 +39,9 @@ object StubServer {
     /** Requests whose path starts with one of these prefixes get their connection dropped. */
     val dropping: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
+    /** Requests whose path starts with one of these prefixes are answered after a second, as on a slow network. */
+    val slow: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /** The sample data as start() loaded it, with the posts added since; tests may change it. */
     lateinit var data: JsonObject
 
@@ -83,6 +86,7 @@ object StubServer {
         server = null
         failing.clear()
         dropping.clear()
+        slow.clear()
     }
 
     /** Runs the server until the process is stopped, printing its base URL. */
@@ -97,6 +101,7 @@ object StubServer {
         val path = url.encodedPath()
         if (dropping.any { path.startsWith(it) }) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         if (failing.any { path.startsWith(it) }) return error(500, "server error")
+        if (slow.any { path.startsWith(it) }) Thread.sleep(1000)
         return try {
             synchronized(lock) { route(r, url, url.pathSegments(), r.method == "POST") } ?: error(404, "not found")
         } catch (e: RuntimeException) {

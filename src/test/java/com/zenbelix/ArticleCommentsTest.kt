@@ -2,8 +2,10 @@ package com.zenbelix
 
 import android.app.Dialog
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zenbelix.adapter.comment.CommentsAdapter
 import com.zenbelix.mvp.magazine_detail.MagazineDetailActivity
 import com.zenbelix.stub.StubServer
@@ -11,6 +13,7 @@ import com.zenbelix.tools.Setting
 import kotlinx.android.synthetic.main.activity_magazine.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -40,10 +43,26 @@ class ArticleCommentsTest : AppTestBase() {
         val shown = texts(a.rv_detail_comments)
         listOf("آزاده", "بدون نام", "پاسخ (1)", "مطلب ۱۱۲ را ببینید.").forEach { assertTrue(it, shown.contains(it)) }
         assertEquals(10, comments(a).list.size)
+        StubServer.slow += "/comments"
         a.rv_detail_comments.findViewById<TextView>(R.id.tv_loading_loadMore).performClick()
         waitUntil("page 2") { comments(a).list.size == 11 }
         assertEquals(listOf("2", "3"), comments(a).list[10].childs!!.map { it.comment_id })
         waitUntil("its row") { texts(a.rv_detail_comments).contains("پاسخ (2)") }
+        waitUntil("footer spinner gone") { !a.rv_detail_comments.findViewById<View>(R.id.anim_loading_loadMore).isShown }
+    }
+
+    @Test
+    fun reboundCommentRowShowsOnlyItsOwnReplyCountAndReplies() {
+        val a = open("101")
+        val list = comments(a).list
+        val row = recycled(a.rv_detail_comments, CommentsAdapter.Types.DEFAULT.type)
+        val withReplies = list.indexOfFirst { it.childs?.size == 1 }
+        row(withReplies)
+        val reply = row(withReplies).findViewById<TextView>(R.id.tv_itemComment_reply)
+        assertEquals("پاسخ (1)", reply.text.toString())
+        val replies = row(list.indexOfFirst { it.childs.isNullOrEmpty() }).findViewById<RecyclerView>(R.id.rv_itemComment_replies)
+        assertEquals("پاسخ", reply.text.toString())
+        assertNull(replies.adapter)
     }
 
     @Test

@@ -67,33 +67,39 @@ class ClinicCommentsTest : AppTestBase() {
         val rv = more(a.rv_detail_comments).findViewById<RecyclerView>(R.id.rv_comments)
         waitUntil("page 1") { count(rv) == 9 }
         assertEquals("بدون نام", texts(row(rv, 1))[0])
+        StubServer.slow += "/service/comments"
         loadMore(rv).performClick()
         waitUntil("page 2") { count(rv) == 11 }
         assertEquals(listOf("u0", "2024/01/01", "m0"), texts(row(rv, 9)))
+        val spinner = { row(rv, count(rv) - 1).findViewById<View>(R.id.anim_loading) }
+        waitUntil("spinner gone") { !spinner().isShown }
+        loadMore(rv).performClick()
+        waitUntil("end") { (rv.adapter as ClinicCommentsAdapter).isEnded && !spinner().isShown && !loadMore(rv).isShown }
     }
 
-    /** A failed strip, first dialog page or next dialog page each offers a retry that loads it. */
-    private fun retries(key: String, path: String, strip: Int, stripRetry: Int, list: Int, listRetry: Int) {
+    /** A strip, first dialog page or next dialog page that fails ([fail]: dropped, or an error status) each offers a retry that loads it. */
+    private fun retries(key: String, path: String, strip: Int, stripRetry: Int, list: Int, listRetry: Int,
+                        fail: MutableSet<String> = StubServer.dropping) {
         addPosts(key, 8)
-        StubServer.dropping += path
+        fail += path
         val a = profile()
         val s = a.findViewById<RecyclerView>(strip)
         assertEquals(View.VISIBLE, a.findViewById<View>(stripRetry).visibility)
-        StubServer.dropping.clear()
+        fail.clear()
         a.findViewById<View>(stripRetry).performClick()
         waitUntil("strip") { count(s) == 6 }
-        StubServer.dropping += path
+        fail += path
         val d = more(s)
         val retry = d.findViewById<View>(listRetry)
         waitUntil("dialog retry") { retry.visibility == View.VISIBLE }
-        StubServer.dropping.clear()
+        fail.clear()
         retry.performClick()
         val rv = d.findViewById<RecyclerView>(list)
         waitUntil("page 1") { count(rv) == 9 }
-        StubServer.dropping += path
+        fail += path
         loadMore(rv).performClick()
         waitUntil("footer retry") { (rv.adapter as ClinicCommentsAdapter).getCommentsFail }
-        StubServer.dropping.clear()
+        fail.clear()
         loadMore(rv).performClick()
         waitUntil("page 2") { count(rv) == 11 }
     }
@@ -105,6 +111,14 @@ class ClinicCommentsTest : AppTestBase() {
     @Test
     fun failedQuestionLoadsShowTheirRetry() = retries("clinicQuestions", "/service/questions-list",
         R.id.rv_detail_questions, R.id.iv_detail_retryQuestions, R.id.rv_questions, R.id.iv_retryquestions)
+
+    @Test
+    fun commentLoadsAnsweredWithErrorStatusShowTheirRetry() = retries("clinicComments", "/service/comments",
+        R.id.rv_detail_comments, R.id.iv_detail_retryComments, R.id.rv_comments, R.id.iv_retryComments, StubServer.failing)
+
+    @Test
+    fun questionLoadsAnsweredWithErrorStatusShowTheirRetry() = retries("clinicQuestions", "/service/questions-list",
+        R.id.rv_detail_questions, R.id.iv_detail_retryQuestions, R.id.rv_questions, R.id.iv_retryquestions, StubServer.failing)
 
     @Test
     fun postedCommentWithRatingIsStoredAndShowsOnNextRead() {
@@ -162,6 +176,12 @@ class ClinicCommentsTest : AppTestBase() {
         assertFalse(c.tv_comment_dialog_send.isEnabled)
         toastIs("امکان ارتباط با سرور وجود ندارد.")
         assertTrue(c.isShowing && c.tv_comment_dialog_send.isEnabled)
+        // An error status keeps the dialog open to resend, too.
+        StubServer.failing += "/service/post"
+        ShadowToast.reset()
+        c.tv_comment_dialog_send.performClick()
+        toastIs("امکان ارتباط با سرور وجود ندارد.")
+        assertTrue(c.isShowing && c.tv_comment_dialog_send.isEnabled)
         c.dismiss()
         ShadowToast.reset()
         a.tv_detail_sendQuestion.performClick()
@@ -171,6 +191,11 @@ class ClinicCommentsTest : AppTestBase() {
         q.tv_question_dialog_send.performClick()
         assertEquals("لطفا همه موارد را وارد کنید", ShadowToast.getTextOfLatestToast())
         q.et_question_dialog_phone.setText("0912")
+        q.tv_question_dialog_send.performClick()
+        toastIs("امکان ارتباط با سرور وجود ندارد.")
+        assertTrue(q.isShowing && q.findViewById<TextView>(R.id.tv_question_dialog_send).isEnabled)
+        StubServer.dropping.clear()
+        ShadowToast.reset()
         q.tv_question_dialog_send.performClick()
         toastIs("امکان ارتباط با سرور وجود ندارد.")
         assertTrue(q.isShowing && q.findViewById<TextView>(R.id.tv_question_dialog_send).isEnabled)

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.snackbar.Snackbar
+import com.zenbelix.clinic.adapter.detail.WorkTimesAdapter
 import com.zenbelix.clinic.detail.FreeProfileActivity
 import com.zenbelix.clinic.detail.SpecialProfileActivity
 import com.zenbelix.mvp.more.IframeActivity
@@ -53,6 +54,20 @@ class ClinicProfileTest : AppTestBase() {
         assertEquals(listOf("شنبه", "08:00 تا 20:00"), days.take(2))
         assertEquals(listOf("جمعه", "تعطیل"), days.takeLast(2))
         assertEquals(listOf("ویدیو 1"), texts(a.rv_detail_relatedVideos))
+        val video = recycled(a.rv_detail_relatedVideos)
+        video(0)
+        assertEquals("ویدیو 1", video(0).findViewById<TextView>(R.id.iranSansTextView9).text.toString())
+    }
+
+    @Test
+    fun workTimesShowAllSevenDaysWhenOnlyOpenDaysAreSent() {
+        val a = special()
+        val hours = a.rv_detail_workTimes.adapter as WorkTimesAdapter
+        hours.list.removeAll { !it.open }
+        hours.notifyDataSetChanged()
+        idle(100)
+        assertEquals(7, a.rv_detail_workTimes.childCount)
+        assertEquals(listOf("پنجشنبه", "08:00 تا 20:00", "جمعه", ""), texts(a.rv_detail_workTimes).takeLast(4))
     }
 
     @Test
@@ -68,20 +83,24 @@ class ClinicProfileTest : AppTestBase() {
 
     @Test
     fun failedLoadShowsRetryAndTapLoadsAgain() {
-        StubServer.dropping += "/service/addetails"
-        val s = Robolectric.buildActivity(SpecialProfileActivity::class.java,
-            Intent(app, SpecialProfileActivity::class.java).putExtra("ID", 1 as Serializable)).setup().get()
-        waitUntil("special retry") { s.iiv_loading_refresh.visibility == View.VISIBLE }
-        val f = Robolectric.buildActivity(FreeProfileActivity::class.java,
-            Intent(app, FreeProfileActivity::class.java).putExtra("ID", 4 as Serializable)).setup().get()
-        val fRetry = f.findViewById<View>(R.id.iiv_loading_refresh)
-        waitUntil("free retry") { fRetry.visibility == View.VISIBLE }
-        StubServer.dropping.clear()
-        s.iiv_loading_refresh.performClick()
-        fRetry.performClick()
-        waitUntil("reloaded") { s.cl_loading.visibility == View.GONE && f.findViewById<View>(R.id.cl_loading).visibility == View.GONE }
-        assertEquals("مطب دکتر نمونه یک", s.tv_detail_title.text)
-        assertEquals("مطب دکتر نمونه دو", f.findViewById<TextView>(R.id.tv_detail_title).text)
+        // A dropped connection, then an error status: both keep the loader up with its retry.
+        for (fail in listOf(StubServer.dropping, StubServer.failing)) {
+            fail += "/service/addetails"
+            val s = Robolectric.buildActivity(SpecialProfileActivity::class.java,
+                Intent(app, SpecialProfileActivity::class.java).putExtra("ID", 1 as Serializable)).setup().get()
+            waitUntil("special retry") { s.iiv_loading_refresh.visibility == View.VISIBLE }
+            val f = Robolectric.buildActivity(FreeProfileActivity::class.java,
+                Intent(app, FreeProfileActivity::class.java).putExtra("ID", 4 as Serializable)).setup().get()
+            val fRetry = f.findViewById<View>(R.id.iiv_loading_refresh)
+            waitUntil("free retry") { fRetry.visibility == View.VISIBLE }
+            assertEquals(View.VISIBLE, f.findViewById<View>(R.id.cl_loading).visibility)
+            fail.clear()
+            s.iiv_loading_refresh.performClick()
+            fRetry.performClick()
+            waitUntil("reloaded") { s.cl_loading.visibility == View.GONE && f.findViewById<View>(R.id.cl_loading).visibility == View.GONE }
+            assertEquals("مطب دکتر نمونه یک", s.tv_detail_title.text)
+            assertEquals("مطب دکتر نمونه دو", f.findViewById<TextView>(R.id.tv_detail_title).text)
+        }
     }
 
     @Test

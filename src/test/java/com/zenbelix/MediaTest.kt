@@ -38,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
@@ -53,6 +54,9 @@ class MediaTest : AppTestBase() {
     private val clip get() = StubServer.base + "media/clip.mp4"
     private val refused = "اپلیکیشن اجازه دسترسی به حافظه تلفن همراهتان را ندارد"
 
+    /** The controller of the activity fromPage opened last. */
+    private lateinit var opened: ActivityController<*>
+
     /** Opens article 101 and calls the page's interface with the argument of its first [fn] onClick, as its script would. */
     private fun <T : Activity> fromPage(fn: String, cls: Class<T>): T {
         val a = Robolectric.buildActivity(MagazineDetailActivity::class.java,
@@ -62,7 +66,7 @@ class MediaTest : AppTestBase() {
         val arg = Regex("$fn\\('([^']*)'\\)").find(web.lastLoadDataWithBaseURL.data)!!.groupValues[1]
         val js = web.getJavascriptInterface("Android") as WebAppInterface
         if (fn == "showImage") js.showImage(arg) else js.showVideo(arg)
-        return Robolectric.buildActivity(cls, nextStarted(a)).setup().get()
+        return Robolectric.buildActivity(cls, nextStarted(a)).also { opened = it }.setup().get()
     }
 
     /** The system's answer to the storage permission request the activity has just made. */
@@ -97,6 +101,18 @@ class MediaTest : AppTestBase() {
         assertTrue(player.playWhenReady)
         assertEquals(clip, player.currentMediaItem!!.playbackProperties!!.uri.toString())
         waitUntil("video ready") { player.playbackState == Player.STATE_READY }
+    }
+
+    @Test
+    fun videoRowWithoutPosterAndAddressPairShowsWithoutPlayer() {
+        StubServer.data["news"].asJsonArray[1].asJsonObject.addProperty("title2", "media/clip.mp4")
+        val a = newsList()
+        (a.rv_main_news.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(3, 0)
+        idle(100)
+        val row = a.rv_main_news.findViewHolderForAdapterPosition(3) as NewsAdapter.VideoViewHolder
+        idle(100)
+        assertFalse(row.isPlaying())
+        assertNull(row.getPlayerView()!!.player)
     }
 
     @Test
@@ -196,6 +212,21 @@ class MediaTest : AppTestBase() {
         assertEquals("لینک ویدیو در حافظه کپی شد", ShadowToast.getTextOfLatestToast())
         view(R.id.tv_download_share).performClick()
         assertEquals(clip, chosen(a).getStringExtra(Intent.EXTRA_TEXT))
+
+        // Closed, the dialog gives back a player, made again after the screen is left and come back to.
+        val video = a.findViewById<PlayerView>(R.id.video_view)
+        view(R.id.tv_download_dismiss).performClick()
+        val afterDialog = video.player!!
+        opened.pause().stop().restart().resume()
+        val back = video.player!!
+        assertTrue(back !== afterDialog)
+        // With the permission already given, a player made while the dialog is open is the one kept.
+        a.findViewById<View>(R.id.iiv_download).performClick()
+        opened.pause().stop().restart().resume()
+        val made = video.player!!
+        assertTrue(made !== back)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_download_dismiss).performClick()
+        assertTrue(video.player === made)
     }
 
     @Test

@@ -82,7 +82,7 @@ class PushAndBannerTest : AppTestBase() {
         remote("inner_ads", "true")
         remote("is_maintenance", "true")
         remote("is_force_update", "true")
-        remote("db_version", "13")
+        push("data_type" to "RemoteConfig", "name" to "db_version") // a notice with no value
         remote("app_version", "3021")
         assertFalse(Setting.getBottomBannerVisibility())
         assertTrue(Setting.getCentralBannerVisibility())

@@ -28,6 +28,7 @@ import com.zenbelix.stub.StubServer
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -62,6 +63,21 @@ class TabPagesTest : AppTestBase() {
     }
 
     private fun catOf(i: Intent) = i.getParcelableExtra<IrCatsMainModel>("CAT_MODEL")!!.id
+
+    @Test
+    fun recycledToolCellsShowNoStaleToolOnFillerNorLoseBackground() {
+        StubServer.data["tools"].asJsonArray.add(com.google.gson.JsonParser.parseString(
+            """{"name": "", "icon": "", "isIframe": false, "link": "", "record_id": ""}"""))
+        val a = start()
+        val v = page<FragmentTools>(a, a.cl_main_tab3)
+        assertEquals(3, cells(v, R.id.rv_tools).size)
+        val cell = recycled(v.findViewById(R.id.rv_tools))
+        cell(0)
+        cell(2).performClick()
+        assertEquals("", cell(2).findViewById<TextView>(R.id.tv_item_tools).text.toString())
+        assertNull(shadowOf(a).nextStartedActivity)
+        assertNotNull(cell(1).background)
+    }
 
     @Test
     fun toolsTabShowsStoredToolsWithoutGenderToolAndOpensThem() {
@@ -151,5 +167,12 @@ class TabPagesTest : AppTestBase() {
         assertFalse(v.findViewById<View>(R.id.iv_toolbar_weekToWeek).isShown)
         a.opens(v.findViewById(R.id.iv_toolbar_more), MoreActivity::class.java)
         assertFalse(a.opens(v.findViewById(R.id.iiv_toolbar_fav), FavsActivity::class.java).hasExtra("CLINIC_FAV"))
+        // A holder recycled onto the blank cell keeps nothing of its category; back on one, its background.
+        val cell = recycled(v.findViewById(R.id.rv_main_magazines))
+        cell(0)
+        cell(2).performClick()
+        assertEquals("", cell(2).findViewById<TextView>(R.id.tv_itemMagazine).text.toString())
+        assertNull(shadowOf(a).nextStartedActivity)
+        assertNotNull(cell(3).background)
     }
 }

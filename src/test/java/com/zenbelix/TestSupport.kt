@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zenbelix.stub.StubServer
 import io.paperdb.Book
 import io.paperdb.Paper
@@ -83,6 +84,13 @@ abstract class AppTestBase {
     /** The activity the app asked to start last, or fails. */
     protected fun nextStarted(from: Activity): Intent =
         shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
+
+    /** One holder of [rv]'s adapter, made for view [type]; the function binds it at a position, as scrolling recycles it, and gives its view. */
+    protected fun recycled(rv: RecyclerView, type: Int = 0): (Int) -> View {
+        @Suppress("UNCHECKED_CAST") val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(rv, type)
+        return { adapter.bindViewHolder(holder, it); holder.itemView }
+    }
 
     /** All texts shown in a view tree, depth first. */
     protected fun texts(v: View): List<String> = when (v) {

@@ -32,16 +32,19 @@ class TopArticlesTest : AppTestBase() {
 
     @Test
     fun failedLoadShowsRetryAndATapLoadsAgain() {
-        StubServer.dropping += "/top"
-        val a = open()
-        waitUntil("retry icon") { a.iiv_loading_refresh.isShown }
-        idle(400)
-        assertEquals(View.GONE, a.anim_loading.visibility)
-        StubServer.dropping.clear()
-        a.iiv_loading_refresh.performClick()
-        waitUntil("list") { a.rv_topArticles.adapter?.itemCount == 6 }
-        idle(400)
-        assertEquals(View.GONE, a.cl_loading.visibility)
-        assertEquals(View.GONE, a.iiv_loading_refresh.visibility)
+        // A dropped connection, then an error status.
+        for (fail in listOf(StubServer.dropping, StubServer.failing)) {
+            fail += "/top"
+            val a = open()
+            waitUntil("retry icon") { a.iiv_loading_refresh.isShown }
+            idle(400)
+            assertEquals(View.GONE, a.anim_loading.visibility)
+            fail.clear()
+            a.iiv_loading_refresh.performClick()
+            waitUntil("list") { a.rv_topArticles.adapter?.itemCount == 6 }
+            idle(400)
+            assertEquals(View.GONE, a.cl_loading.visibility)
+            assertEquals(View.GONE, a.iiv_loading_refresh.visibility)
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.zenbelix.adapter
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -47,11 +48,16 @@ class MagazineCatsAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // With padding, the cell before the last one is left blank
+        // With padding, the cell before the last one is left blank; a recycled holder drops what
+        // it showed, and a normal cell gets its background back.
         if (isListSizeOdd && position==list.size-2){
             holder.base.background=null
+            holder.tvTitle.text = ""
+            GlideApp.with(mContext).clear(holder.ivLogo)
+            holder.base.setOnClickListener(null)
             return
         }
+        holder.base.background = holder.background
 
         holder.tvTitle.text = list[position].name
 
@@ -71,5 +77,6 @@ class MagazineCatsAdapter(
         val base: ConstraintLayout = itemView.findViewById(R.id.cl_itemMagazine)
         val tvTitle: TextView = itemView.findViewById(R.id.tv_itemMagazine)
         val ivLogo: ImageView = itemView.findViewById(R.id.iv_itemMagazine)
+        val background: Drawable? = base.background
     }
 }

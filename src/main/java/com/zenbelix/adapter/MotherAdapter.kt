@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.zenbelix.R
 import com.zenbelix.data.model.MotherModelItem
@@ -41,9 +42,9 @@ class MotherAdapter(private val list: List<MotherModelItem>) :RecyclerView.Adapt
                 // The image is center-cropped to 170x100 px, then its corners are rounded with a
                 // 10 px radius.
                 Glide.with(holder.context)
-                        .load(list[position].image).centerCrop()
+                        .load(list[position].image)
                         .override(170,100)
-                        .transform(RoundedCorners(10))
+                        .transform(CenterCrop(), RoundedCorners(10))
                         .into(holder.iv)
 
                 holder.base.setOnClickListener {

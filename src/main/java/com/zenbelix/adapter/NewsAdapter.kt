@@ -146,12 +146,13 @@ class NewsAdapter(private val mContext: Context,
         }
 
         /**
-         * Requires `bind` to have set a media url first, or `mediaUri!!` throws. A helper dropped
-         * by `release` is built again here.
+         * Does nothing until `bind` has set a media url. A helper dropped by `release` is built
+         * again here.
          */
         override fun initialize(container: Container, playbackInfo: PlaybackInfo) {
+            val uri = mediaUri ?: return
             if (helper == null) {
-                helper = ExoPlayerViewHelper(this, mediaUri!!)
+                helper = ExoPlayerViewHelper(this, uri)
             }
             helper!!.initialize(container, playbackInfo)
         }

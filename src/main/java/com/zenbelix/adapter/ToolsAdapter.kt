@@ -2,6 +2,7 @@ package com.zenbelix.adapter
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -32,10 +33,16 @@ class ToolsAdapter(private val mContext: Context
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ViewHolder).run {
-            // An empty name marks a blank filler cell. Its background is cleared, and it gets no
-            // title, icon or click handler.
-            if (list[position].name.isEmpty()) base.setBackgroundResource(0)
+            // An empty name marks a blank filler cell. Its background is cleared, and a recycled
+            // holder drops its title, icon and click handler; a real tool gets its background back.
+            if (list[position].name.isEmpty()) {
+                base.setBackgroundResource(0)
+                tvTitle.text = ""
+                GlideApp.with(mContext).clear(ivLogo)
+                base.setOnClickListener(null)
+            }
             else{
+                base.background = background
                 tvTitle.text = list[position].name
                 GlideApp.with(mContext).load(list[position].icon).into(ivLogo)
 
@@ -68,5 +75,6 @@ class ToolsAdapter(private val mContext: Context
         val base = itemView.findViewById<ConstraintLayout>(R.id.cl_itemTools)!!
         val tvTitle = itemView.findViewById<TextView>(R.id.tv_item_tools)!!
         val ivLogo = itemView.findViewById<ImageView>(R.id.iv_item_tools)!!
+        val background: Drawable? = base.background
     }
 }

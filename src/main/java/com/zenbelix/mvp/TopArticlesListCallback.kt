@@ -6,12 +6,13 @@ import com.zenbelix.data.model.TopArticleModel
 import kotlinx.android.synthetic.main.activity_top_articles.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class TopArticlesListCallback(val activity: TopArticlesActivity) : Callback<ArrayList<TopArticleModel>> {
   override fun onResponse(call: Call<ArrayList<TopArticleModel>>, response: Response<ArrayList<TopArticleModel>>) {
-    // A response with no body leaves the loading overlay showing and attaches no search watcher.
-    if (response.body() == null) return
+    // A response with no body (an error status) is handled as a failure, with its retry.
+    if (response.body() == null) return onFailure(call, HttpException(response))
 
     with(activity.rv_topArticles) {
       layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)

@@ -109,7 +109,7 @@ class AppController: Application(), LifecycleObserver
 		fun	getImgContainerRegex(): Regex
 		{
 			if (imgContainerRegex == null)
-				imgContainerRegex = "<([^<]*)(<strong>)?<([^<]*)(width\\=\\\"(12[0-9])|130\\\")([^<]*)(<\\/strong>)?<\\/a>".toRegex()	/* image width must be from 120 to 130 px */
+				imgContainerRegex = "<([^<]*)(<strong>)?<([^<]*)(width\\=\\\"(12[0-9]|130)\\\")([^<]*)(<\\/strong>)?<\\/a>".toRegex()	/* image width must be from 120 to 130 px */
 			return imgContainerRegex!!
 		}
 

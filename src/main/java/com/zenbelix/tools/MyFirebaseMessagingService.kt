@@ -67,8 +67,8 @@ class	MyFirebaseMessagingService: FirebaseMessagingService()
 		{
 			if (dataType == "RemoteConfig")
 			{
-				// Throws if a RemoteConfig message has no "value" entry.
-				val	value = data["value"]!!
+				// A RemoteConfig message without a "value" entry reads as an empty value.
+				val	value = data["value"].orEmpty()
 				when (data["name"])
 				{
 					"bottom_ads"		-> Setting.setBottomBannerVisibility(value.startsWith('t'))
@@ -120,9 +120,8 @@ class	MyFirebaseMessagingService: FirebaseMessagingService()
 		val	notifBuilder: NotificationCompat.Builder
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
-			// The title becomes the channel name. Recreating an existing channel id only updates
-			// that name.
-			val	notifChannel	= NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_HIGH)
+			// The app's name is the channel name, whatever the message's title.
+			val	notifChannel	= NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH)
 			notifManager!!.createNotificationChannel(notifChannel)
 			notifBuilder	= NotificationCompat.Builder(this, channelId).setContentTitle(title).setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)).setSmallIcon(R.drawable.ic_notification).setColor(ContextCompat.getColor(applicationContext, R.color.purple))
 			notifBuilder.setContentText(messageBody).setAutoCancel(true).setContentIntent(notifIntent).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)

@@ -202,9 +202,9 @@ class VideoPlayerActivity : AppCompatActivity(), Player.EventListener {
                     downloadDialog?.findViewById<TextView>(R.id.tv_download_sofar)?.text =
                         "${byteToText(soFarBytes)} / ${byteToText(totalBytes)}"
                     downloadDialog?.findViewById<TextView>(R.id.tv_download_percentage)?.text =
-                        "%${soFarBytes * 100 / totalBytes}"
+                        "%${soFarBytes * 100L / totalBytes}"
                     downloadDialog?.findViewById<ProgressBar>(R.id.progressBar_download)?.progress =
-                        soFarBytes * 100 / totalBytes
+                        (soFarBytes * 100L / totalBytes).toInt()
                 }
             }
             override fun blockComplete(task: BaseDownloadTask?) {
@@ -284,17 +284,19 @@ class VideoPlayerActivity : AppCompatActivity(), Player.EventListener {
                     downloader!!.setListener(downloaderCallback).start()
                 }
             }
-            // Resets both flags so the next dialog probes the size again and can show its
-            // completion message. It also detaches the listener and restarts the player that was
-            // released when the dialog opened.
+            // Resets the flags so the next dialog probes the size again and can show its
+            // completion message, and onStart/onResume make players again. It also detaches the
+            // listener and restarts the player released when the dialog opened, unless one was
+            // made since.
             findViewById<TextView>(R.id.tv_download_dismiss)?.setOnClickListener {
                 firstDownloadClick = true
                 completeMessageShowed = false
+                onRequestingPermission = false
                 downloader?.run {
                     pause()
                     setListener(null)
                 }
-                initializePlayer()
+                if (player == null) initializePlayer()
                 dialog.dismiss()
             }
         }
@@ -329,6 +331,7 @@ class VideoPlayerActivity : AppCompatActivity(), Player.EventListener {
         player = ExoPlayerFactory.newSimpleInstance(this)
         findViewById<PlayerView>(R.id.video_view).player = player
         player!!.playWhenReady = playWhenReady
+        player!!.seekTo(currentWindow, playbackPosition)
         //------------------feed the player with video data
         val uri = Uri.parse(baseVideoUrl)
         val mediaSource = ProgressiveMediaSource.Factory(
@@ -338,8 +341,8 @@ class VideoPlayerActivity : AppCompatActivity(), Player.EventListener {
             )
         ).createMediaSource(uri)
         try {
-            // The second argument resets the position, so playback starts from the beginning.
-            player!!.prepare(mediaSource, true, false)
+            // The position is kept, so playback goes on from where releasePlayer saved it.
+            player!!.prepare(mediaSource, false, false)
             player!!.addListener(this)
         } catch (e: Exception) {
             // A failed prepare closes the activity.
@@ -376,10 +379,10 @@ class VideoPlayerActivity : AppCompatActivity(), Player.EventListener {
     }
 
     /**
-     * On any playback error the player is stopped, then a new instance is built and prepared.
+     * On any playback error the player is released, then a new instance is built and prepared.
      */
     override fun onPlayerError(error: ExoPlaybackException?) {
-        if (player != null) player!!.stop()
+        if (player != null) player!!.release()
         initializePlayer()
     }
 

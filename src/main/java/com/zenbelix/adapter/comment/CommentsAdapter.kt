@@ -134,7 +134,9 @@ class CommentsAdapter(
             })
 
             // The reply count and the nested list are set only when childs is non-null and
-            // non-empty.
+            // non-empty; a recycled row first drops the count and replies it showed.
+            defaultHolder.tvReply.text = "پاسخ"
+            defaultHolder.rvReplies.adapter = null
             if (list[position].childs != null && list[position].childs!!.isNotEmpty()){
                 defaultHolder.tvReply.append(" (${list[position].childs!!.size})")
                 defaultHolder.rvReplies.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
@@ -156,9 +158,10 @@ class CommentsAdapter(
                     presenter.getCommentsPTM(1)
                 }
             })
-            // Normal state shows "load more" unless isEnded. After a failure the spinner is hidden
-            // and the text acts as a retry.
+            // Normal state hides the spinner of the last tap and shows "load more" unless isEnded.
+            // After a failure the spinner is hidden and the text acts as a retry.
             if (!getCommentsFail){
+                setGone(loadingHolder.animLoading)
                 if (!isEnded) setVisible(loadingHolder.tvLoadMore) else setGone(loadingHolder.tvLoadMore)
             }else{
                 setGone(loadingHolder.animLoading)

@@ -34,6 +34,7 @@ import kotlinx.android.synthetic.main.c_activity_detail_free.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class FreeProfileActivity : BaseActivity(), OnMapReadyCallback, AppBarLayout.OnOffsetChangedListener {
@@ -154,9 +155,9 @@ class FreeProfileActivity : BaseActivity(), OnMapReadyCallback, AppBarLayout.OnO
                         } else cl_detail_map.visibility = View.GONE
 
                         rv_detail_numbers.isNestedScrollingEnabled = false
-                    }
-                    // This runs for any HTTP response, including unsuccessful ones, so the loader
-                    // closes once the server answers even if the fields stay unfilled.
+                    } else return onFailure(call, HttpException(response))
+                    // Only a filled answer closes the loader. An error status or empty body is a
+                    // failure, so the loader stays with its retry and no tap reads the unset data.
                     setGone(cl_loading)
                     setVisible(fab_detail_share)
                 }

@@ -28,13 +28,14 @@ import com.rd.PageIndicatorView
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class GetDetailCallback(val activity: SpecialProfileActivity) : Callback<AdModel> {
 
     override fun onResponse(call: Call<AdModel>, response: Response<AdModel>) {
-        // A 2xx reply with an empty body fills nothing, but it still reaches the overlay handling
-        // at the end of this method.
+        // An error status or a 2xx reply with an empty body is handled as a failure, so the
+        // overlay stays with its retry and nothing that reads the unset data can be tapped.
         if (response.isSuccessful && response.body() != null) {
             // Stored before any view is filled, because every step below reads activity.data.
             activity.data = response.body()!!
@@ -220,10 +221,8 @@ class GetDetailCallback(val activity: SpecialProfileActivity) : Callback<AdModel
 
             //get questions
             activity.getQuestions(false)
-        }
+        } else return onFailure(call, HttpException(response))
 
-        // Runs for every server reply, including errors and empty bodies, so the loading overlay
-        // never stays up once the server has answered.
         activity.setGone(activity.findViewById<ConstraintLayout>(R.id.cl_loading))
         activity.setVisible(activity.findViewById<FloatingActionButton>(R.id.fab_detail_share))
 

@@ -14,14 +14,15 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class QuestionsDialogCallback(private val activity: SpecialProfileActivity, private val isDialog:Boolean): Callback<ArrayList<ClinicCommentsModel>> {
 
     override fun onResponse(call: Call<ArrayList<ClinicCommentsModel>>, response: Response<ArrayList<ClinicCommentsModel>>) {
-        // A null body, including non-2xx replies, leaves the spinner and the list untouched.
+        // A null body, including non-2xx replies, is handled as a failure, with its retry.
         if (response.body() == null)
-            return
+            return onFailure(call, HttpException(response))
         // Page 1 builds a new adapter. Every !! here requires dialogQuestions to exist, or it
         // throws.
         if (activity.questionPage == 1) {

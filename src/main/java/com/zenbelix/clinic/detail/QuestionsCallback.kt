@@ -11,6 +11,7 @@ import com.zenbelix.clinic.model.ClinicCommentsModel
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -22,8 +23,8 @@ class QuestionsCallback(val activity: SpecialProfileActivity, val isDialog: Bool
     override fun onResponse(call: Call<ArrayList<ClinicCommentsModel>>, response: Response<ArrayList<ClinicCommentsModel>>)
     {
         with(activity) {
-            // A null body returns before the loading spinner is hidden.
-            if (response.body() == null) return
+            // A null body (an error status) is handled as a failure, with its retry.
+            if (response.body() == null) return this@QuestionsCallback.onFailure(call, HttpException(response))
             if (response.body()!!.size == 0) findViewById<TextView>(R.id.tv_detail_noQuestion).visibility = View.VISIBLE
             else {
                 findViewById<RecyclerView>(R.id.rv_detail_questions).apply {

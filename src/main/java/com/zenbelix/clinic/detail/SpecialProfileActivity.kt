@@ -45,6 +45,7 @@ import okhttp3.RequestBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
@@ -88,10 +89,11 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                 null
 
         adId = id
-        // Without a usable id the activity is closed.
-        if (adId == null)
-            // getDetail() below still runs, since finish() does not return.
+        // Without a usable id the activity is closed, and nothing is requested.
+        if (adId == null) {
             finish()
+            return
+        }
 
         getDetail()
 
@@ -248,8 +250,9 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                     call: Call<StatusMessageModel>,
                     response: Response<StatusMessageModel>
                 ) {
-                    // On success the dialog is dismissed. On failure it stays open with its text,
-                    // so the user can resend.
+                    // On success the dialog is dismissed. On failure, an error status among them,
+                    // it stays open with its text, so the user can resend.
+                    if (response.body() == null) return onFailure(call, HttpException(response))
                     dialogComment.tv_comment_dialog_send.isEnabled = true
                     dialogComment.anim_dialog_comment_loading.visibility = View.GONE
                     dialogComment.dismiss()
@@ -332,7 +335,8 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                     call: Call<StatusMessageModel>,
                     response: Response<StatusMessageModel>
                 ) {
-
+                    // An error status has no body: the dialog stays open, as on a failure.
+                    if (response.body() == null) return onFailure(call, HttpException(response))
                     dialogQuestion?.findViewById<TextView>(R.id.tv_question_dialog_send)?.isEnabled =
                         true
                     dialogQuestion?.findViewById<MaterialProgressBar>(R.id.anim_dialog_question_loading)

@@ -9,6 +9,7 @@ import com.zenbelix.clinic.model.ClinicCommentsModel
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -18,8 +19,8 @@ class SpecialProfileCommentsCallback(val activity: SpecialProfileActivity,
                                      val isDialog: Boolean) : Callback<ArrayList<ClinicCommentsModel>> {
 
     override fun onResponse(call: Call<ArrayList<ClinicCommentsModel>>, response: Response<ArrayList<ClinicCommentsModel>>) {
-        // A null body returns early with no UI change, so the loading spinner stays on screen.
-        if (response.body() == null) return
+        // A null body (an error status) is handled as a failure, with its retry.
+        if (response.body() == null) return onFailure(call, HttpException(response))
 
         // Page 1 builds the dialog list and its adapter. Later pages append to that adapter, so
         // page 1 must have succeeded first.

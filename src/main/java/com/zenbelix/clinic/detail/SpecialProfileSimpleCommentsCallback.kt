@@ -11,6 +11,7 @@ import com.zenbelix.clinic.model.ClinicCommentsModel
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -19,8 +20,8 @@ import retrofit2.Response
 class SpecialProfileSimpleCommentsCallback(val activity: SpecialProfileActivity, val isDialog: Boolean) : Callback<ArrayList<ClinicCommentsModel>> {
 
     override fun onResponse(call: Call<ArrayList<ClinicCommentsModel>>, response: Response<ArrayList<ClinicCommentsModel>>) {
-        // A null body returns early, leaving the loading spinner visible.
-        if (response.body() == null) return
+        // A null body (an error status) is handled as a failure, with its retry.
+        if (response.body() == null) return onFailure(call, HttpException(response))
 
         // No comments yet, so show the "no comment" text view
 

@@ -209,10 +209,11 @@ class ClinicListPresenterImp(val view: ClinicListView, val model: ClinicListMode
             onGetLocation(location)
             return false
         } else if (requestLocationUpdates) {
-            // Every fix, at most every 400 ms or after 1 m of movement, applies the near filter
-            // and reloads the list.
+            // The first fix applies the near filter and reloads the list; the listener is then
+            // removed, so it neither keeps the activity nor reloads on later fixes.
             locationManager.requestLocationUpdates(sss, 400, 1f, object : LocationListener {
                 override fun onLocationChanged(location: Location) {
+                    locationManager.removeUpdates(this)
                     onGetLocation(location)
                 }
 

@@ -43,6 +43,7 @@ class ClinicFavsFragment : BaseFragment() {
         // screen.
         if (Setting.getClinicFavIdList().isEmpty())
             onNoItem()
+        else tvNoItem.visibility = TextView.GONE
 
         // Set adapter
         rv.adapter = ClinicFavsAdapter(this, Setting.getClinicFavIdList(), Setting.getClinicFavTitleList(),

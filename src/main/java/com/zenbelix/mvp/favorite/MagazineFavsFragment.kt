@@ -43,6 +43,7 @@ class MagazineFavsFragment : BaseFragment() {
         // on other screens appear when the user returns.
         if (Setting.getFavIdList().isEmpty())
             onNoItem()
+        else tvNoItem.visibility = TextView.GONE
 
         // Set adapter
         rv.adapter = MagazineFavsAdapter(this, Setting.getFavIdList(),

@@ -135,6 +135,8 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
                                 }
                             }
                         }
+                        // A tap without a move has no start of its own, so it moves nothing.
+                        swipeStartY = null
                         return@setOnTouchListener false
                     }
                 }
@@ -390,7 +392,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
                     // The mp4 match and the title are escaped together. The result sits inside a
                     // single-quoted JS string, which itself sits inside a double-quoted onClick
                     // attribute.
-                    add("<img src=\"file:///android_res/drawable/player_test.png\" onClick=\"showVideo('${escapeJsString("${it.value}${newsBodyModel.title}")}')\" width=\\\"600\\\" height=\\\"426\\\"/>")
+                    add("<img src=\"file:///android_res/drawable/player_test.png\" onClick=\"showVideo('${escapeJsString("${it.value}${newsBodyModel.title}")}')\" width=\"600\" height=\"426\"/>")
                 }
             }
 

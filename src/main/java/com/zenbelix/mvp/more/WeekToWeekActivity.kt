@@ -12,7 +12,6 @@ import com.zenbelix.adapter.WeekToWeekAdapter
 import com.zenbelix.mvp.base.BaseActivity
 import com.zenbelix.mvp.magazine_list.MagazineListActivity
 import com.zenbelix.tools.Setting
-import kotlin.concurrent.thread
 
 class WeekToWeekActivity : BaseActivity() {
 
@@ -25,7 +24,7 @@ class WeekToWeekActivity : BaseActivity() {
 
         // Three grids share one adapter type. The last argument is 0 for weeks, 1 for baby and 2
         // for child.
-        thread {
+        runOnUiThread {
             val rv_weeks = findViewById<RecyclerView>(R.id.rv_weeks)
             // Four columns: 41 week ids fill 10 full rows plus 1 item; 11 baby ids and 9 child ids
             // each take 3 rows.
@@ -35,13 +34,13 @@ class WeekToWeekActivity : BaseActivity() {
             // screen around them.
             rv_weeks.isNestedScrollingEnabled = false
         }
-        thread {
+        runOnUiThread {
             val rv_monthes = findViewById<RecyclerView>(R.id.rv_monthes)
             rv_monthes.layoutManager = GridLayoutManager(this, 4)
             rv_monthes.adapter = WeekToWeekAdapter(this, getBabyIdList(), 1)
             rv_monthes.isNestedScrollingEnabled = false
         }
-        thread {
+        runOnUiThread {
             val rv_years = findViewById<RecyclerView>(R.id.rv_years)
             rv_years.layoutManager = GridLayoutManager(this, 4)
             rv_years.adapter = WeekToWeekAdapter(this, getChildIdList(), 2)

@@ -268,7 +268,7 @@ class PhotoViewerActivity : AppCompatActivity() {
             outputStream = FileOutputStream(cachePath)
             image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
             outputStream.close()
-            return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+            return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Uri.fromFile(cachePath)
             } else {
                 // The authority must match the FileProvider declared for the app. getUriForFile

@@ -55,14 +55,17 @@ class SearchActivity : BaseActivity(), SearchView {
 
     // An empty page sets isEnded on the adapter, which tells it no more pages follow.
     override fun updateNewsList(newsList: ArrayList<NewsItemModel>) {
-        // A page that arrives before the first page has built the adapter is dropped.
-        if (rv_search.adapter == null) return
+        // The presenter calls back from a worker thread, so the list changes on the UI thread.
+        runOnUiThread {
+            // A page that arrives before the first page has built the adapter is dropped.
+            if (rv_search.adapter == null) return@runOnUiThread
 
-        (rv_search.adapter as SearchListAdapter).list.addAll(newsList)
-        (rv_search.adapter as SearchListAdapter).isEnded =
-            newsList.size == 0
+            (rv_search.adapter as SearchListAdapter).list.addAll(newsList)
+            (rv_search.adapter as SearchListAdapter).isEnded =
+                newsList.size == 0
 
-        runOnUiThread { (rv_search.adapter as SearchListAdapter).notifyDataSetChanged() }
+            (rv_search.adapter as SearchListAdapter).notifyDataSetChanged()
+        }
     }
 
     override fun onResume() {
@@ -70,7 +73,7 @@ class SearchActivity : BaseActivity(), SearchView {
         getBanner()
     }
 
-    override fun getNewsListFailed() {
+    override fun getNewsListFailed() = runOnUiThread {
 
         // A visible loading animation means the first page failed. Otherwise a later page failed
         // and the adapter shows that.
@@ -84,13 +87,11 @@ class SearchActivity : BaseActivity(), SearchView {
                 presenter.getNewsListPTM(2, searchKeyword!!, serviceId!!)
             }
         } else {
-            if (rv_search.adapter == null) return
+            if (rv_search.adapter == null) return@runOnUiThread
 
             (rv_search.adapter as SearchListAdapter).getNewListFail = true
 
-            runOnUiThread {
-                (rv_search.adapter as SearchListAdapter).notifyDataSetChanged()
-            }
+            (rv_search.adapter as SearchListAdapter).notifyDataSetChanged()
         }
 
 

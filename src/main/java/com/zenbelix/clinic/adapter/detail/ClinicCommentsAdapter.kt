@@ -186,8 +186,10 @@ class ClinicCommentsAdapter(private val isComment : Boolean,
             (mContext as SpecialProfileActivity).getNextQuestionPage()
         }
 
-        // getCommentsFail takes priority over isEnded. A failed load always shows the retry label.
+        // getCommentsFail takes priority over isEnded. A failed load always shows the retry label;
+        // otherwise the spinner of the last tap is hidden.
         if (!getCommentsFail) {
+          setGone(animLoading)
           if (!isEnded) {
             setVisible(tvLoadMore)
           } else {

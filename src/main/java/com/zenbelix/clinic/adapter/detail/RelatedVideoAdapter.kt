@@ -31,8 +31,8 @@ class RelatedVideoAdapter(val mContext: Context, val list: List<String>) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Appends the 1-based index to the text the label already holds, so position 0 adds "1".
-        holder.textView.append((position + 1).toString())
+        // The 1-based index follows the label's own text, so position 0 adds "1".
+        holder.textView.text = "${holder.label}${position + 1}"
         holder.base.setOnClickListener {
             // Any exception from startActivity is swallowed, for example when no app handles the
             // URL, so the tap then does nothing.
@@ -47,6 +47,7 @@ class RelatedVideoAdapter(val mContext: Context, val list: List<String>) :
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val textView: TextView = itemView.findViewById(R.id.iranSansTextView9)
+        val label: CharSequence = textView.text
         val base: ConstraintLayout = itemView.findViewById(R.id.base)
 
 

@@ -1,6 +1,7 @@
 package com.zenbelix.clinic.adapter.detail
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -17,9 +18,9 @@ import com.zenbelix.data.model.clinic.ad.WorkingHourModel
 import java.util.Calendar
 
 /**
- * Rows are fixed by position, Saturday (0) through Friday (6). The list is searched by dayOfWeek,
- * where 0 is Sunday through 5 Friday and 6 Saturday, so list order does not matter. Positions
- * beyond 6 set no text.
+ * Rows are fixed by position, Saturday (0) through Friday (6), all seven shown whenever the list
+ * has any entry. The list is searched by dayOfWeek, where 0 is Sunday through 5 Friday and 6
+ * Saturday, so list order and length do not matter.
  */
 class WorkTimesAdapter(val mContext: Context, val list: ArrayList<WorkingHourModel>) :
     RecyclerView.Adapter<WorkTimesAdapter.ViewHolder>() {
@@ -40,24 +41,26 @@ class WorkTimesAdapter(val mContext: Context, val list: ArrayList<WorkingHourMod
     }
 
     override fun getItemCount(): Int {
-        return list.size
+        return if (list.isEmpty()) 0 else 7
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         // Positions start at Saturday (0); Calendar counts Sunday as 1 and Saturday as 7
-        if (position == today % 7){
-            // Worked example: a Saturday gives DAY_OF_WEEK 7, and 7 % 7 = 0 highlights the first
-            // row. A Sunday gives 1, highlighting row 1.
-            holder.base.setBackgroundColor(shadow)
-        }
+        // Worked example: a Saturday gives DAY_OF_WEEK 7, and 7 % 7 = 0 highlights the first row.
+        // A Sunday gives 1, highlighting row 1. A recycled holder loses an earlier highlight, red
+        // and time.
+        holder.base.setBackgroundColor(if (position == today % 7) shadow else Color.TRANSPARENT)
+        holder.tv_time.text = ""
+        holder.tv_time.setTextColor(holder.colors)
+        holder.tv_shambe.setTextColor(holder.colors)
         // Each branch looks up dayOfWeek (position + 6) % 7. For example, position 2 looks up 1
         // and position 0 looks up 6.
         when (position) {
             0 -> {
                 holder.tv_shambe.text = "شنبه"
                 // With no entry for this day the bind returns early. The day label is already set
-                // but the time text is left unset.
+                // and the time text is left empty.
                 val model = list.find {
                     it.dayOfWeek == 6
                 }?:return
@@ -162,6 +165,7 @@ class WorkTimesAdapter(val mContext: Context, val list: ArrayList<WorkingHourMod
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tv_shambe: TextView = itemView.findViewById(R.id.iranSansTextView9)
         val tv_time: TextView = itemView.findViewById(R.id.iranSansTextView17)
+        val colors: ColorStateList = tv_time.textColors
 
         val base: ConstraintLayout = itemView.findViewById(R.id.base)
 
