@@ -11,12 +11,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
 import com.zenbelix.adapter.NewsAdapter
 import com.zenbelix.data.model.IrCatsMainModel
-import com.zenbelix.mvp.favorite.FavsActivity
 import com.zenbelix.mvp.magazine_detail.MagazineDetailActivity
 import com.zenbelix.mvp.magazine_list.MagazineListActivity
 import com.zenbelix.mvp.search.SearchActivity
 import com.zenbelix.stub.StubServer
-import com.zenbelix.tools.Setting
 import kotlinx.android.synthetic.main.activity_magazine_list.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -143,19 +141,8 @@ class MagazineListTest : AppTestBase() {
     @Test
     fun rowHeartTogglesFavouriteWithSnackbarAndShareSendsTitleAndLink() {
         open()
-        val fav = row(2).findViewById<View>(R.id.iv_item_news_fav)
-        fav.performClick()
-        assertTrue(Setting.containsInFavs("101"))
-        idle(500)
-        a.findViewById<View>(R.id.button).performClick()
-        assertEquals(FavsActivity::class.java.name, nextStarted(a).component!!.className)
-        fav.performClick()
-        assertFalse(Setting.containsInFavs("101"))
-        row(2).findViewById<View>(R.id.iv_item_news_share).performClick()
-        val send = nextStarted(a).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals("خبرخوان : \nعلائم سه ماهه اول بارداری\n\nhttps://www.newsapp.example/fa/news/101",
-            send.getStringExtra(Intent.EXTRA_TEXT))
+        heartSavesAndShareSends(a, { row(2) }, "101",
+            "خبرخوان : \nعلائم سه ماهه اول بارداری\n\nhttps://www.newsapp.example/fa/news/101")
     }
 
     @Test

@@ -5,16 +5,13 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.zenbelix.adapter.SearchListAdapter
-import com.zenbelix.mvp.favorite.FavsActivity
 import com.zenbelix.mvp.main.MainActivity
 import com.zenbelix.mvp.magazine_detail.MagazineDetailActivity
 import com.zenbelix.mvp.search.SearchActivity
 import com.zenbelix.stub.StubServer
-import com.zenbelix.tools.Setting
 import kotlinx.android.synthetic.main.activity_main.vp_main
 import kotlinx.android.synthetic.main.activity_search.*
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,19 +71,8 @@ class SearchTest : AppTestBase() {
     @Test
     fun resultRowHeartTogglesFavouriteWithSnackbarAndShareSendsTitleAndLink() {
         open("در")
-        val fav = row(0).findViewById<View>(R.id.iv_item_news_fav)
-        fav.performClick()
-        assertTrue(Setting.containsInFavs("201"))
-        idle(500)
-        a.findViewById<View>(R.id.button).performClick()
-        assertEquals(FavsActivity::class.java.name, nextStarted(a).component!!.className)
-        fav.performClick()
-        assertFalse(Setting.containsInFavs("201"))
-        row(0).findViewById<View>(R.id.iv_item_news_share).performClick()
-        val send = nextStarted(a).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals("مجله : \nجدول رشد کودک در سال اول\n\nhttps://www.app.example/fa/news/201",
-            send.getStringExtra(Intent.EXTRA_TEXT))
+        heartSavesAndShareSends(a, { row(0) }, "201",
+            "مجله : \nجدول رشد کودک در سال اول\n\nhttps://www.app.example/fa/news/201")
     }
 
     @Test

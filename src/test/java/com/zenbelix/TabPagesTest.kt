@@ -71,12 +71,17 @@ class TabPagesTest : AppTestBase() {
         val a = start()
         val v = page<FragmentTools>(a, a.cl_main_tab3)
         assertEquals(3, cells(v, R.id.rv_tools).size)
-        val cell = recycled(v.findViewById(R.id.rv_tools))
+        blankCellKeepsNothingOfRecycledHolder(a, v.findViewById(R.id.rv_tools), R.id.tv_item_tools, blank = 2, other = 1)
+    }
+
+    /** A holder bound at 0, then recycled onto the blank cell, keeps no title or tap; back on [other], it has a background. */
+    private fun blankCellKeepsNothingOfRecycledHolder(a: MainActivity, rv: RecyclerView, title: Int, blank: Int, other: Int) {
+        val cell = recycled(rv)
         cell(0)
-        cell(2).performClick()
-        assertEquals("", cell(2).findViewById<TextView>(R.id.tv_item_tools).text.toString())
+        cell(blank).performClick()
+        assertEquals("", cell(blank).findViewById<TextView>(title).text.toString())
         assertNull(shadowOf(a).nextStartedActivity)
-        assertNotNull(cell(1).background)
+        assertNotNull(cell(other).background)
     }
 
     @Test
@@ -167,12 +172,6 @@ class TabPagesTest : AppTestBase() {
         assertFalse(v.findViewById<View>(R.id.iv_toolbar_weekToWeek).isShown)
         a.opens(v.findViewById(R.id.iv_toolbar_more), MoreActivity::class.java)
         assertFalse(a.opens(v.findViewById(R.id.iiv_toolbar_fav), FavsActivity::class.java).hasExtra("CLINIC_FAV"))
-        // A holder recycled onto the blank cell keeps nothing of its category; back on one, its background.
-        val cell = recycled(v.findViewById(R.id.rv_main_magazines))
-        cell(0)
-        cell(2).performClick()
-        assertEquals("", cell(2).findViewById<TextView>(R.id.tv_itemMagazine).text.toString())
-        assertNull(shadowOf(a).nextStartedActivity)
-        assertNotNull(cell(3).background)
+        blankCellKeepsNothingOfRecycledHolder(a, v.findViewById(R.id.rv_main_magazines), R.id.tv_itemMagazine, blank = 2, other = 3)
     }
 }

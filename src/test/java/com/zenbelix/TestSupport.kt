@@ -6,10 +6,15 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.zenbelix.mvp.favorite.FavsActivity
 import com.zenbelix.stub.StubServer
+import com.zenbelix.tools.Setting
 import io.paperdb.Book
 import io.paperdb.Paper
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -90,6 +95,25 @@ abstract class AppTestBase {
         @Suppress("UNCHECKED_CAST") val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val holder = adapter.createViewHolder(rv, type)
         return { adapter.bindViewHolder(holder, it); holder.itemView }
+    }
+
+    /**
+     * A news row's heart saves article [id] with a snackbar whose button opens Favourites, a second tap removes it,
+     * and its share asks for a chooser sending [text]; [row] gives the row, laid out anew.
+     */
+    protected fun heartSavesAndShareSends(a: Activity, row: () -> View, id: String, text: String) {
+        val fav = row().findViewById<View>(R.id.iv_item_news_fav)
+        fav.performClick()
+        assertTrue(Setting.containsInFavs(id))
+        idle(500)
+        a.findViewById<View>(R.id.button).performClick()
+        assertEquals(FavsActivity::class.java.name, nextStarted(a).component!!.className)
+        fav.performClick()
+        assertFalse(Setting.containsInFavs(id))
+        row().findViewById<View>(R.id.iv_item_news_share).performClick()
+        val send = nextStarted(a).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     /** All texts shown in a view tree, depth first. */

@@ -61,6 +61,7 @@ class CommentsAdapter(
         val tvMsg = itemView.findViewById<TextView>(R.id.tv_itemComment_msg)!!
         val rvReplies = itemView.findViewById<RecyclerView>(R.id.rv_itemComment_replies)!!
         val tvReply = itemView.findViewById<TextView>(R.id.tv_itemComment_reply)!!
+        val replyLabel: CharSequence = tvReply.text
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -135,7 +136,7 @@ class CommentsAdapter(
 
             // The reply count and the nested list are set only when childs is non-null and
             // non-empty; a recycled row first drops the count and replies it showed.
-            defaultHolder.tvReply.text = "پاسخ"
+            defaultHolder.tvReply.text = defaultHolder.replyLabel
             defaultHolder.rvReplies.adapter = null
             if (list[position].childs != null && list[position].childs!!.isNotEmpty()){
                 defaultHolder.tvReply.append(" (${list[position].childs!!.size})")
