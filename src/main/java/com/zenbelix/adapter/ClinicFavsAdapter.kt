@@ -1,6 +1,5 @@
 package com.zenbelix.adapter
 
-import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -30,7 +29,7 @@ class ClinicFavsAdapter(
 ) : RecyclerView.Adapter<ClinicFavsAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val v = LayoutInflater.from(fragment.activity as Context?).inflate(R.layout.c_item_fav, parent, false)
+        val v = LayoutInflater.from(fragment.activity).inflate(R.layout.c_item_fav, parent, false)
         return ViewHolder(v)
     }
 

@@ -113,11 +113,11 @@ class MagazineFavsAdapter(
 
     fun setGone(view: View) {
         // GONE is applied only after the 300 ms fade ends.
-        view.animate().alpha(0.0f).setDuration(300).withEndAction { view.visibility = View.GONE }
+        view.animate().alpha(0.0f).setDuration(Setting.animationDuration).withEndAction { view.visibility = View.GONE }
     }
 
     fun setVisible(view: View) {
-        view.animate().alpha(1.0f).setDuration(300).withEndAction { view.visibility = View.VISIBLE }
+        view.animate().alpha(1.0f).setDuration(Setting.animationDuration).withEndAction { view.visibility = View.VISIBLE }
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -90,7 +90,7 @@ class MorePageAdapter(val mContext: Context,
                 }
             }
 
-            (holder as DefaultViewHolder).base.setOnClickListener {
+            holder.base.setOnClickListener {
 
                 if (holder.itemViewType == 0) {
                     when (position) {
@@ -139,7 +139,7 @@ class MorePageAdapter(val mContext: Context,
                         10 -> {
                             val sendIntent = Intent(Intent.ACTION_SEND)
                             sendIntent.type = "text/plain"
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, "${"دانلود رایگان جامع ترین اپلیکیشن بارداری و کودک یاری در ایران"}\n${"نسخه اندروید:"}\n${Setting.getMarketUrl(mContext.packageName)}")
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, "دانلود رایگان جامع ترین اپلیکیشن بارداری و کودک یاری در ایران\nنسخه اندروید:\n${Setting.getMarketUrl(mContext.packageName)}")
                             (mContext as MoreActivity).startActivity(Intent.createChooser(sendIntent, "اشتراک اپلیکیشن"))
                         }
                         11 -> {
@@ -153,7 +153,7 @@ class MorePageAdapter(val mContext: Context,
                                 // the tap does nothing.
                                 try {
                                     (mContext as MoreActivity).startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(Setting.getMarketUrl(mContext.packageName))))
-                                } catch (e: java.lang.Exception) {
+                                } catch (e: Exception) {
                                 }
                             }
                         }

@@ -221,15 +221,15 @@ class NewsAdapter(private val mContext: Context,
             // Maps an adapter position to a list index. For position 23, pos is 21 and the index
             // is 21 - 1 = 20, since position 22 is the first banner.
             val pos = position - 2
-            val pos1 = pos - pos / 20
+            val index = pos - pos / 20
             // Only the MOST_NEWS order can yield video rows. Every other order shows all items as
             // DEFAULT.
             return when (sortType) {
                 Setting.SortType.MOST_NEWS -> {
-                    if (list[pos1].title2.isNullOrEmpty()) {
+                    if (list[index].title2.isNullOrEmpty()) {
                         Types.DEFAULT.type
                     } else {
-                        if (list[pos1].title2!!.contains(".mp4"))
+                        if (list[index].title2!!.contains(".mp4"))
                             Types.MP4.type
                         else
                             Types.DEFAULT.type
@@ -245,8 +245,7 @@ class NewsAdapter(private val mContext: Context,
     override fun getItemCount(): Int {
         // Counts 3 fixed rows, the news items, and one banner per 20 items. For 40 items that is 3
         // + 40 + 2 = 45, with banners at 22 and 42 and the loading row at 44.
-        val calculatedCount = (3 + (list.size + list.size / 20))
-        return calculatedCount
+        return 3 + (list.size + list.size / 20)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -286,21 +285,19 @@ class NewsAdapter(private val mContext: Context,
 
                         sortPopupLayout.findViewById<TextView>(R.id.tv_sort_news)
                                 .setOnClickListener {
-                                    // A sort change passes 0 as the first argument, the loading
-                                    // row passes 1, and the retry button passes 2.
-                                    presenter.getNewsListPTM(0, Setting.SortType.MOST_NEWS, catId)
+                                    presenter.getNewsListPTM(Setting.lazyLoad_firstPage, Setting.SortType.MOST_NEWS, catId)
                                     hh.tvSort.text = sortPopupLayout.findViewById<TextView>(R.id.tv_sort_news).text
                                     sortPopup!!.dismiss()
                                 }
                         sortPopupLayout.findViewById<TextView>(R.id.tv_sort_views)
                                 .setOnClickListener {
-                                    presenter.getNewsListPTM(0, Setting.SortType.MOST_VIEWS, catId)
+                                    presenter.getNewsListPTM(Setting.lazyLoad_firstPage, Setting.SortType.MOST_VIEWS, catId)
                                     hh.tvSort.text = sortPopupLayout.findViewById<TextView>(R.id.tv_sort_views).text
                                     sortPopup!!.dismiss()
                                 }
                         sortPopupLayout.findViewById<TextView>(R.id.tv_sort_comments)
                                 .setOnClickListener {
-                                    presenter.getNewsListPTM(0, Setting.SortType.MOST_COMMENTS, catId)
+                                    presenter.getNewsListPTM(Setting.lazyLoad_firstPage, Setting.SortType.MOST_COMMENTS, catId)
                                     hh.tvSort.text = sortPopupLayout.findViewById<TextView>(R.id.tv_sort_comments).text
                                     sortPopup!!.dismiss()
                                 }
@@ -315,7 +312,7 @@ class NewsAdapter(private val mContext: Context,
                 if (!isEnded) {
                     // Binding the loading row is what requests the next page, so scrolling to the
                     // end drives paging.
-                    presenter.getNewsListPTM(1, sortType, catId)
+                    presenter.getNewsListPTM(Setting.lazyLoad_nextPage, sortType, catId)
                 } else {
                     setGone(hh.animLoading)
                     // The "no items" text shows only once loading has ended with nothing fetched.
@@ -331,7 +328,7 @@ class NewsAdapter(private val mContext: Context,
                     getNewListFail = false
                     setGone(hh.iivRefresh)
                     setVisible(hh.animLoading)
-                    presenter.getNewsListPTM(2, sortType, catId)
+                    presenter.getNewsListPTM(Setting.lazyLoad_retry, sortType, catId)
                 }
             }
         } else if (holder.itemViewType == Types.BANNER.type) {
@@ -339,16 +336,16 @@ class NewsAdapter(private val mContext: Context,
         } else {// else default
             val pos = position - 2
             // Same index mapping as in `getItemViewType`.
-            val pos1 = pos - pos / 20
+            val index = pos - pos / 20
 
             val hh = holder as BaseViewHolder
 
             hh.tvTitle.setTextSize(fontSize)
-            hh.tvTitle.text = list[pos1].title
-            hh.tvDate.text = initDate(list[pos1].pdate)
+            hh.tvTitle.text = list[index].title
+            hh.tvDate.text = initDate(list[index].pdate)
 
             // Every news item must have a `record_id`, or this throws.
-            val recordId = list[pos1].record_id!!
+            val recordId = list[index].record_id!!
 
             if (Setting.containsInFavs(recordId)) {
                 GlideApp.with(mContext).load(R.drawable.ic_heart).into(hh.iivFav)
@@ -374,12 +371,12 @@ class NewsAdapter(private val mContext: Context,
             hh.iivShare.setOnClickListener {
                 AppController.sendToFirebaseAnalytics("magazine_list_share")
 
-                val share = "خبرخوان" + " : \n" + list[pos1].title + "\n\n" + "https://www.newsapp.example/fa/news/" + list[pos1].record_id
+                val share = "خبرخوان" + " : \n" + list[index].title + "\n\n" + "https://www.newsapp.example/fa/news/" + list[index].record_id
 
                 mContext.startActivity(Intent.createChooser(
-                        Intent(android.content.Intent.ACTION_SEND)
+                        Intent(Intent.ACTION_SEND)
                                 .setType("text/plain")
-                                .putExtra(android.content.Intent.EXTRA_TEXT, share),
+                                .putExtra(Intent.EXTRA_TEXT, share),
                         "اشتراک مطلب"))
             }
             hh.iivFav.setOnClickListener {
@@ -387,37 +384,36 @@ class NewsAdapter(private val mContext: Context,
 
                 // The favourite state is read again at tap time, not taken from bind time, so
                 // repeated taps toggle it correctly.
-                val recordId1 = list[pos1].record_id!!
-                if (Setting.containsInFavs(recordId1)) {
+                if (Setting.containsInFavs(list[index].record_id!!)) {
                     GlideApp.with(mContext).load(R.drawable.ic_heart_border).into(hh.iivFav)
-                    Setting.removeFromFavs(list[pos1])
+                    Setting.removeFromFavs(list[index])
                 } else {
                     GlideApp.with(mContext).load(R.drawable.ic_heart).into(hh.iivFav)
 
-                    Setting.putInFavs(list[pos1])
+                    Setting.putInFavs(list[index])
                     showSnackBar()
                 }
             }
 
             hh.base.setOnClickListener {
                 mContext.startActivity(Intent(mContext, MagazineDetailActivity::class.java)
-                        .putExtra("ID", list[pos1].record_id))
+                        .putExtra("ID", list[index].record_id))
             }
             //endregion
 
             if (hh.itemViewType == Types.DEFAULT.type) {
-                val hh1 = holder as DefaultViewHolder
-                GlideApp.with(mContext).load(list[pos1].nvimg)
+                val defaultHolder = holder as DefaultViewHolder
+                GlideApp.with(mContext).load(list[index].nvimg)
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.place_holder_zenbelix)
                         .error(R.drawable.place_holder_zenbelix)
                         .override(200, 200).transform(RoundedCorners(8))
-                        .into(hh1.iv)
+                        .into(defaultHolder.iv)
             } else if (hh.itemViewType == Types.MP4.type) {// mp4
-                val hh1 = holder as VideoViewHolder
+                val videoHolder = holder as VideoViewHolder
                 // The value is expected to be a quoted, comma-separated pair: image url, then
                 // video url. Without a quote, `parts` stays empty and nothing is bound.
-                val title2 = list[pos1].title2!!
+                val title2 = list[index].title2!!
 
                 var parts: List<String> = arrayListOf()
 
@@ -427,22 +423,22 @@ class NewsAdapter(private val mContext: Context,
                             .split(",")
                 }
                 if (parts.size > 1) {//1.image, 2.url
-                    hh1.bind(parts[1])
+                    videoHolder.bind(parts[1])
 
-                    GlideApp.with(hh1.iv.context)
+                    GlideApp.with(videoHolder.iv.context)
                             .load(parts[0])
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop()
-                            .into(hh1.iv)
+                            .into(videoHolder.iv)
 
-                    setVisible(hh1.iv)
-                    setVisible(hh1.iivPlay)
+                    setVisible(videoHolder.iv)
+                    setVisible(videoHolder.iivPlay)
 
-                    hh1.iivPlay.setOnClickListener {
+                    videoHolder.iivPlay.setOnClickListener {
                         AppController.sendToFirebaseAnalytics("NEWS_VIDEO_PLAYED_FROM_LIST")
 
-                        setGone(hh1.iv)
-                        setGone(hh1.iivPlay)
-                        hh1.play()
+                        setGone(videoHolder.iv)
+                        setGone(videoHolder.iivPlay)
+                        videoHolder.play()
                     }
                 }
             }
@@ -466,7 +462,7 @@ class NewsAdapter(private val mContext: Context,
         // its old visibility.
         view.animate()
                 .alpha(0f)
-                .setDuration(300)
+                .setDuration(Setting.animationDuration)
                 .withEndAction {
                     view.visibility = View.GONE
                 }
@@ -475,7 +471,7 @@ class NewsAdapter(private val mContext: Context,
     private fun setVisible(view: View) {
         view.animate()
                 .alpha(1f)
-                .setDuration(300)
+                .setDuration(Setting.animationDuration)
                 .withEndAction {
                     view.visibility = View.VISIBLE
                 }

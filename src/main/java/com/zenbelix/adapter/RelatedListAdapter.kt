@@ -23,7 +23,7 @@ class RelatedListAdapter(private val mContext: Context,
         RecyclerView.Adapter<RelatedListAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-            ViewHolder((LayoutInflater.from(mContext).inflate(R.layout.item_magazine_related_no_image, parent, false)))
+            ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_magazine_related_no_image, parent, false))
 
     override fun getItemCount(): Int = list.size
 

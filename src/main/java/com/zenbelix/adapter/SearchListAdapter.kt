@@ -85,7 +85,7 @@ class SearchListAdapter(private val mContext: Context
                  if (!isEnded){
                      // Binding the footer requests the next page. This fires again each time the
                      // footer is rebound while isEnded is false.
-                     presenter.getNewsListPTM(1,keyword,serviceId)
+                     presenter.getNewsListPTM(Setting.lazyLoad_nextPage,keyword,serviceId)
                  }else{
                      holder.animLoading.setGone()
                  }
@@ -99,7 +99,7 @@ class SearchListAdapter(private val mContext: Context
                      getNewListFail = false
                      holder.iivRefresh.setGone()
                      holder.animLoading.setVisible()
-                     presenter.getNewsListPTM(2,keyword,serviceId)
+                     presenter.getNewsListPTM(Setting.lazyLoad_retry,keyword,serviceId)
                  }
              }
         }else {
@@ -137,15 +137,13 @@ class SearchListAdapter(private val mContext: Context
                 // The tap reads the favorite state again instead of using the bound value, so
                 // repeated taps keep toggling. Only adding a favorite shows the snackbar.
                 iivFav.setOnClickListener {
-                    (holder as BaseViewHolder).run {
-                        if (Setting.containsInFavs(list[position].record_id!!)) {
-                            GlideApp.with(mContext).load(R.drawable.ic_heart_border).into(iivFav)
-                            Setting.removeFromFavs(list[position])
-                        } else {
-                            GlideApp.with(mContext).load(R.drawable.ic_heart).into(iivFav)
-                            Setting.putInFavs(list[position])
-                            showSnackBar()
-                        }
+                    if (Setting.containsInFavs(list[position].record_id!!)) {
+                        GlideApp.with(mContext).load(R.drawable.ic_heart_border).into(iivFav)
+                        Setting.removeFromFavs(list[position])
+                    } else {
+                        GlideApp.with(mContext).load(R.drawable.ic_heart).into(iivFav)
+                        Setting.putInFavs(list[position])
+                        showSnackBar()
                     }
                 }
 
@@ -205,14 +203,14 @@ class SearchListAdapter(private val mContext: Context
     private fun View.setGone(){
         animate()
             .alpha(0f)
-            .setDuration(300)
+            .setDuration(Setting.animationDuration)
             .withEndAction { visibility = View.GONE }
     }
 
     private fun View.setVisible(){
         animate()
             .alpha(1f)
-            .setDuration(300)
+            .setDuration(Setting.animationDuration)
             .withEndAction { visibility = View.VISIBLE }
     }
 

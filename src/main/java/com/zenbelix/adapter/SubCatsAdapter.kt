@@ -50,6 +50,6 @@ class SubCatsAdapter(private val list:ArrayList<IrCatsChildModel>
     }
 
     class ViewHolder(itemView: View):RecyclerView.ViewHolder(itemView){
-        val tvSubCatTitle = itemView.findViewById<View>(R.id.tv_sub_cat) as TextView
+        val tvSubCatTitle: TextView = itemView.findViewById(R.id.tv_sub_cat)
     }
 }

@@ -149,14 +149,14 @@ class CommentsAdapter(
             // text ends.
             loadingHolder.tvLoadMore.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(p0: View?) {
-                    (holder as LoadingViewHolder).tvLoadMore.animate().alpha(0f).setDuration(300)
+                    loadingHolder.tvLoadMore.animate().alpha(0f).setDuration(Setting.animationDuration)
                             .withEndAction(object : Runnable {
                                 override fun run() {
-                                    (holder as LoadingViewHolder).tvLoadMore.visibility = View.GONE
-                                    setVisible((holder as LoadingViewHolder).animLoading)
+                                    loadingHolder.tvLoadMore.visibility = View.GONE
+                                    setVisible(loadingHolder.animLoading)
                                 }
                             })
-                    presenter.getCommentsPTM(1)
+                    presenter.getCommentsPTM(Setting.lazyLoad_nextPage)
                 }
             })
             // Normal state hides the spinner of the last tap and shows "load more" unless isEnded.
@@ -168,13 +168,13 @@ class CommentsAdapter(
                 setGone(loadingHolder.animLoading)
                 setVisible(loadingHolder.tvLoadMore)
                 // Replaces the listener set above, so in the failure state a tap clears the flag
-                // and requests with 2 instead of 1.
+                // and retries instead of requesting the next page.
                 loadingHolder.tvLoadMore.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         getCommentsFail = false
-                        setGone((holder as LoadingViewHolder).tvLoadMore)
-                        setVisible((holder as LoadingViewHolder).animLoading)
-                        presenter.getCommentsPTM(2)
+                        setGone(loadingHolder.tvLoadMore)
+                        setVisible(loadingHolder.animLoading)
+                        presenter.getCommentsPTM(Setting.lazyLoad_retry)
                     }
                 })
             }
@@ -203,7 +203,7 @@ class CommentsAdapter(
      * those 300 ms.
      */
     private fun setGone(view: View) {
-        view.animate().alpha(0f).setDuration(300)
+        view.animate().alpha(0f).setDuration(Setting.animationDuration)
                 .withEndAction(object : Runnable {
                     override fun run() {
                         view.visibility = View.GONE
@@ -215,7 +215,7 @@ class CommentsAdapter(
      * Restores alpha too, because setGone leaves the view at alpha 0.
      */
     private fun setVisible(view: View) {
-        view.animate().alpha(1f).setDuration(300)
+        view.animate().alpha(1f).setDuration(Setting.animationDuration)
                 .withEndAction(object : Runnable {
                     override fun run() {
                         view.visibility = View.VISIBLE

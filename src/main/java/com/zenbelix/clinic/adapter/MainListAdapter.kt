@@ -18,6 +18,7 @@ import com.zenbelix.clinic.detail.SpecialProfileActivity
 import com.zenbelix.clinic.list.ClinicListPresenter
 import com.zenbelix.clinic.model.ListItemModel
 import com.zenbelix.tools.GlideApp
+import com.zenbelix.tools.Setting
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import java.io.Serializable
 
@@ -57,11 +58,11 @@ class MainListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Binding the footer is what requests the next page. Each bind while not ended and not
-        // failed calls getNewsListPTM(1), so scrolling to the end drives paging.
+        // failed requests it again, so scrolling to the end drives paging.
         if (holder.itemViewType == 0) {
             val loadingViewHolder = holder as LoadingViewHolder
             if (!getListFail) {
-                if (!isEnded) presenter.getNewsListPTM(1)
+                if (!isEnded) presenter.getNewsListPTM(Setting.lazyLoad_nextPage)
                 else setGone(loadingViewHolder.animLoading)
             } else {
                 // After a failure the spinner fades out and a refresh icon takes its place.
@@ -73,7 +74,7 @@ class MainListAdapter(
                     getListFail = false
                     setGone(loadingViewHolder.iivRefresh)
                     setVisible(loadingViewHolder.animLoading)
-                    presenter.getNewsListPTM(2)
+                    presenter.getNewsListPTM(Setting.lazyLoad_retry)
                 }
             }
             return
@@ -146,7 +147,7 @@ class MainListAdapter(
      * Fades to transparent over 300 ms, then removes the view from layout.
      */
     private fun setGone(view: View) {
-        view.animate().alpha(0f).setDuration(300).withEndAction { view.visibility = View.GONE }
+        view.animate().alpha(0f).setDuration(Setting.animationDuration).withEndAction { view.visibility = View.GONE }
     }
 
     /**
@@ -154,7 +155,7 @@ class MainListAdapter(
      * stays hidden until then.
      */
     private fun setVisible(view: View) {
-        view.animate().alpha(1f).setDuration(300).withEndAction { view.visibility = View.VISIBLE }
+        view.animate().alpha(1f).setDuration(Setting.animationDuration).withEndAction { view.visibility = View.VISIBLE }
     }
 
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenbelix.R
 import com.zenbelix.clinic.detail.SpecialProfileActivity
 import com.zenbelix.clinic.model.ClinicCommentsModel
+import com.zenbelix.tools.Setting
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 
@@ -172,11 +173,11 @@ class ClinicCommentsAdapter(private val isComment : Boolean,
         }
       }
     } else if (holder is LoadingViewHolder) {
-      (holder as LoadingViewHolder).apply {
+      holder.apply {
         tvLoadMore.setOnClickListener {
           // The label fades out and the spinner appears, while the next page is requested at once
           // without waiting for the fade.
-          tvLoadMore.animate().alpha(0f).setDuration(300).withEndAction {
+          tvLoadMore.animate().alpha(0f).setDuration(Setting.animationDuration).withEndAction {
             tvLoadMore.visibility = View.GONE
             setVisible(animLoading)
           }
@@ -242,13 +243,13 @@ class ClinicCommentsAdapter(private val isComment : Boolean,
    * visibility.
    */
   private fun setGone(view: View) {
-    view.animate().alpha(0f).setDuration(300).withEndAction {
+    view.animate().alpha(0f).setDuration(Setting.animationDuration).withEndAction {
       view.visibility = View.GONE
     }
   }
 
   private fun setVisible(view: View) {
-    view.animate().alpha(1f).setDuration(300).withEndAction {
+    view.animate().alpha(1f).setDuration(Setting.animationDuration).withEndAction {
       view.visibility = View.VISIBLE
     }
   }

@@ -53,12 +53,12 @@ class WorkTimesAdapter(val mContext: Context, val list: ArrayList<WorkingHourMod
         holder.base.setBackgroundColor(if (position == today % 7) shadow else Color.TRANSPARENT)
         holder.tv_time.text = ""
         holder.tv_time.setTextColor(holder.colors)
-        holder.tv_shambe.setTextColor(holder.colors)
+        holder.tv_day.setTextColor(holder.colors)
         // Each branch looks up dayOfWeek (position + 6) % 7. For example, position 2 looks up 1
         // and position 0 looks up 6.
         when (position) {
             0 -> {
-                holder.tv_shambe.text = "شنبه"
+                holder.tv_day.text = "شنبه"
                 // With no entry for this day the bind returns early. The day label is already set
                 // and the time text is left empty.
                 val model = list.find {
@@ -72,11 +72,11 @@ class WorkTimesAdapter(val mContext: Context, val list: ArrayList<WorkingHourMod
                 } else {
                     holder.tv_time.text = "تعطیل"
                     holder.tv_time.setTextColor(Color.RED)
-                    holder.tv_shambe.setTextColor(Color.RED)
+                    holder.tv_day.setTextColor(Color.RED)
                 }
             }
             1 -> {
-                holder.tv_shambe.text = "یک شنبه"
+                holder.tv_day.text = "یک شنبه"
                 val model = list.find {
                     it.dayOfWeek == 0
                 }?:return
@@ -86,11 +86,11 @@ class WorkTimesAdapter(val mContext: Context, val list: ArrayList<WorkingHourMod
                 } else {
                     holder.tv_time.text = "تعطیل"
                     holder.tv_time.setTextColor(Color.RED)
-                    holder.tv_shambe.setTextColor(Color.RED)
+                    holder.tv_day.setTextColor(Color.RED)
                 }
             }
             2 -> {
-                holder.tv_shambe.text = "دوشنبه"
+                holder.tv_day.text = "دوشنبه"
                 val model = list.find {
                     it.dayOfWeek == 1
                 }?:return
@@ -100,11 +100,11 @@ class WorkTimesAdapter(val mContext: Context, val list: ArrayList<WorkingHourMod
                 } else {
                     holder.tv_time.text = "تعطیل"
                     holder.tv_time.setTextColor(Color.RED)
-                    holder.tv_shambe.setTextColor(Color.RED)
+                    holder.tv_day.setTextColor(Color.RED)
                 }
             }
             3 -> {
-                holder.tv_shambe.text = "سه شنبه"
+                holder.tv_day.text = "سه شنبه"
                 val model = list.find {
                     it.dayOfWeek == 2
                 }?:return
@@ -114,11 +114,11 @@ class WorkTimesAdapter(val mContext: Context, val list: ArrayList<WorkingHourMod
                 } else {
                     holder.tv_time.text = "تعطیل"
                     holder.tv_time.setTextColor(Color.RED)
-                    holder.tv_shambe.setTextColor(Color.RED)
+                    holder.tv_day.setTextColor(Color.RED)
                 }
             }
             4 -> {
-                holder.tv_shambe.text = "چهارشنبه"
+                holder.tv_day.text = "چهارشنبه"
                 val model = list.find {
                     it.dayOfWeek == 3
                 }?:return
@@ -128,11 +128,11 @@ class WorkTimesAdapter(val mContext: Context, val list: ArrayList<WorkingHourMod
                 } else {
                     holder.tv_time.text = "تعطیل"
                     holder.tv_time.setTextColor(Color.RED)
-                    holder.tv_shambe.setTextColor(Color.RED)
+                    holder.tv_day.setTextColor(Color.RED)
                 }
             }
             5 -> {
-                holder.tv_shambe.text = "پنجشنبه"
+                holder.tv_day.text = "پنجشنبه"
                 val model = list.find {
                     it.dayOfWeek == 4
                 }?:return
@@ -142,11 +142,11 @@ class WorkTimesAdapter(val mContext: Context, val list: ArrayList<WorkingHourMod
                 } else {
                     holder.tv_time.text = "تعطیل"
                     holder.tv_time.setTextColor(Color.RED)
-                    holder.tv_shambe.setTextColor(Color.RED)
+                    holder.tv_day.setTextColor(Color.RED)
                 }
             }
             6 -> {
-                holder.tv_shambe.text = "جمعه"
+                holder.tv_day.text = "جمعه"
                 val model = list.find {
                     it.dayOfWeek == 5
                 }?:return
@@ -156,14 +156,14 @@ class WorkTimesAdapter(val mContext: Context, val list: ArrayList<WorkingHourMod
                 } else {
                     holder.tv_time.text = "تعطیل"
                     holder.tv_time.setTextColor(Color.RED)
-                    holder.tv_shambe.setTextColor(Color.RED)
+                    holder.tv_day.setTextColor(Color.RED)
                 }
             }
         }
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tv_shambe: TextView = itemView.findViewById(R.id.iranSansTextView9)
+        val tv_day: TextView = itemView.findViewById(R.id.iranSansTextView9)
         val tv_time: TextView = itemView.findViewById(R.id.iranSansTextView17)
         val colors: ColorStateList = tv_time.textColors
 
