@@ -69,20 +69,11 @@ class FreeProfileActivity : BaseActivity(), OnMapReadyCallback, AppBarLayout.OnO
         }
         fab_detail_share.setOnClickListener {
 
-            // blank lines between the title and the address
-            val str = CharArray(1) { index -> '\n' }
-            // score starts as "\n" and gains '\n' + "\n" for the single array element, so it ends
-            // as "\n\n\n": three line breaks after the title.
-            var score = "\n"
-            str.forEachIndexed { i, c ->
-                score = score + c + "\n"
-            }
-
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
             shareIntent.type = "text/plain"
             shareIntent.putExtra(
-                Intent.EXTRA_TEXT, "کلینیک نمونه: \n${data.title}$score${data.address}\n" +
+                Intent.EXTRA_TEXT, "کلینیک نمونه: \n${data.title}\n\n\n${data.address}\n" +
                         " \nhttps://clinic.example/ad/${data.id}"
             )
             startActivity(Intent.createChooser(shareIntent, "اشتراک آگهی"))
@@ -185,9 +176,9 @@ class FreeProfileActivity : BaseActivity(), OnMapReadyCallback, AppBarLayout.OnO
             uiSettings.isScrollGesturesEnabledDuringRotateOrZoom = false
             uiSettings.isZoomControlsEnabled = false
             uiSettings.isZoomGesturesEnabled = false
-            val israel = LatLng(data.lat.toDouble(), data.lng.toDouble())
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(israel, 15f))
-            map.addMarker(MarkerOptions().position(israel).title(tv_detail_title.text.toString()))
+            val adPosition = LatLng(data.lat.toDouble(), data.lng.toDouble())
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(adPosition, 15f))
+            map.addMarker(MarkerOptions().position(adPosition).title(tv_detail_title.text.toString()))
 
         }
     }

@@ -70,7 +70,7 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
         // The ad id comes from the first source present: an int "ID" extra, then a string "NOT_ID"
         // extra, then the second path segment of the link. For a path "/ad/42" the segments are
         // ["ad", "42"], giving 42. A non-numeric value gives null.
-        val id: Int? =
+        adId =
             if (intent.extras != null && intent.extras!!.containsKey("ID")) {
                 intent.extras!!.getInt("ID")
 
@@ -88,7 +88,6 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
             else
                 null
 
-        adId = id
         // Without a usable id the activity is closed, and nothing is requested.
         if (adId == null) {
             finish()
@@ -464,10 +463,10 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
         favSnackbar = Snackbar.make(cl_clinic_main, "", Snackbar.LENGTH_LONG)
         val snackBarView = favSnackbar!!.view as Snackbar.SnackbarLayout
 
-        val tv1 = snackBarView.findViewById<TextView>(R.id.snackbar_text)
+        val snackbarText = snackBarView.findViewById<TextView>(R.id.snackbar_text)
         // The default text is hidden, not removed, and the custom layout is inserted at index 0 in
         // front of it.
-        tv1.visibility = View.INVISIBLE
+        snackbarText.visibility = View.INVISIBLE
 
         val view = LayoutInflater.from(this).inflate(R.layout.snackbar, null)
         val tv = view.findViewById<TextView>(R.id.button)

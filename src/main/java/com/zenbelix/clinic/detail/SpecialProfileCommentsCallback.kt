@@ -27,16 +27,14 @@ class SpecialProfileCommentsCallback(val activity: SpecialProfileActivity,
         if (activity.commentPage == 1) {
             val rv = activity.dialogComments?.findViewById<RecyclerView>(R.id.rv_comments)!!
             rv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-            val mAdapter = ClinicCommentsAdapter(true, true, activity,
-                    response.body()!!, (response.body()!!.isEmpty()))
-            rv.adapter = mAdapter
+            rv.adapter = ClinicCommentsAdapter(true, true, activity,
+                    response.body()!!, response.body()!!.isEmpty())
 
             activity.setGone(activity.dialogComments?.findViewById<MaterialProgressBar>(R.id.anim_loadingComments)!!)
         } else {
             val rv = activity.dialogComments?.findViewById<RecyclerView>(R.id.rv_comments)!!
             val adapter = rv.adapter as ClinicCommentsAdapter
-            val tmp = adapter.list
-            tmp.addAll(response.body()!!)
+            adapter.list.addAll(response.body()!!)
             // An empty page sets isEnded, and the adapter uses it as the end-of-list flag.
             adapter.isEnded = response.body()!!.isEmpty()
             adapter.notifyDataSetChanged()

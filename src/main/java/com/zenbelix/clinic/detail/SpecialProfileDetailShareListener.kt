@@ -15,18 +15,18 @@ class SpecialProfileDetailShareListener(
         AppController.sendToFirebaseAnalytics("clinic_detail_share")
         // Puts each number on its own line after a leading newline. For example, ["1","2"] gives
         // "\n1\n2\n", which separates the title from the address.
-        var tmp = "\n"
-        for (k in numbers) tmp += k + "\n"
+        var numbersText = "\n"
+        for (number in numbers) numbersText += number + "\n"
 
-        val it = Intent(Intent.ACTION_SEND)
-        it.type = "text/plain"
-        it.putExtra(Intent.EXTRA_TEXT, "کلینیک نمونه: \n\n"
+        val shareIntent = Intent(Intent.ACTION_SEND)
+        shareIntent.type = "text/plain"
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "کلینیک نمونه: \n\n"
                 + callback.activity.data.title
-                + tmp
+                + numbersText
                 + callback.activity.data.address
                 + "\n" + " \nhttps://clinic.example/ad/" + callback.activity.data.id)
 
         // The chooser lets the user pick the app that receives the text.
-        callback.activity.startActivity(Intent.createChooser(it, "اشتراک آگهی"))
+        callback.activity.startActivity(Intent.createChooser(shareIntent, "اشتراک آگهی"))
     }
 }

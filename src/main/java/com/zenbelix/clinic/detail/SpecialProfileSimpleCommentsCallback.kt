@@ -32,9 +32,8 @@ class SpecialProfileSimpleCommentsCallback(val activity: SpecialProfileActivity,
             // reverseLayout is true, so items are laid out starting from the end edge.
             rv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, true)
             // The list is non-empty in this branch, so the last argument is always false.
-            val mAdapter = ClinicCommentsAdapter(true, false, activity,
+            rv.adapter = ClinicCommentsAdapter(true, false, activity,
                     response.body()!!, response.body()!!.isEmpty())
-            rv.adapter = mAdapter
         }
 
         // The spinner is hidden whether or not any comments came back.

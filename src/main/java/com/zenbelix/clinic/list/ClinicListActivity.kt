@@ -177,7 +177,7 @@ class ClinicListActivity : BaseActivity(), ClinicListView {
         tv_clinicList_noItem.visibility = View.GONE
         // Later pages that arrive before the new first page are dropped by updateNewsList.
         rv_clinicList.adapter = null
-        presenter.getNewsListPTM(0)
+        presenter.getNewsListPTM(Setting.lazyLoad_firstPage)
     }
 
     // Without an adapter the first page failed, and a retry button replaces the list; otherwise

@@ -103,10 +103,10 @@ class ClinicListPresenterImp(val view: ClinicListView, val model: ClinicListMode
      */
     override fun getNewsListPTM(pageType: Int) {
         when (pageType) {
-            0 ->
+            Setting.lazyLoad_firstPage ->
                 // reload from the first page
                 page = 1
-            1 ->
+            Setting.lazyLoad_nextPage ->
                 // load the next page
                 page++
         }
@@ -201,9 +201,9 @@ class ClinicListPresenterImp(val view: ClinicListView, val model: ClinicListMode
 
         // Passing false lets a disabled provider be chosen; a null provider ends the lookup with
         // false.
-        val sss = locationManager?.getBestProvider(criteria, false) ?: return false
+        val bestProvider = locationManager?.getBestProvider(criteria, false) ?: return false
 
-        val location = locationManager.getLastKnownLocation(sss)
+        val location = locationManager.getLastKnownLocation(bestProvider)
 
         if (location != null) {
             onGetLocation(location)
@@ -211,7 +211,7 @@ class ClinicListPresenterImp(val view: ClinicListView, val model: ClinicListMode
         } else if (requestLocationUpdates) {
             // The first fix applies the near filter and reloads the list; the listener is then
             // removed, so it neither keeps the activity nor reloads on later fixes.
-            locationManager.requestLocationUpdates(sss, 400, 1f, object : LocationListener {
+            locationManager.requestLocationUpdates(bestProvider, 400, 1f, object : LocationListener {
                 override fun onLocationChanged(location: Location) {
                     locationManager.removeUpdates(this)
                     onGetLocation(location)
@@ -239,7 +239,7 @@ class ClinicListPresenterImp(val view: ClinicListView, val model: ClinicListMode
         else {
             doWork = getLastLocation(activity, false)
             if (doWork) {
-                val mFusedLocationProviderClient = LocationServices.getSettingsClient(activity)
+                val settingsClient = LocationServices.getSettingsClient(activity)
 
                 val mLocationRequest = LocationRequest.create()?.run {
                     priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
@@ -249,11 +249,11 @@ class ClinicListPresenterImp(val view: ClinicListView, val model: ClinicListMode
                     this
                 }
 
-                if (mLocationRequest != null && mFusedLocationProviderClient != null) {
+                if (mLocationRequest != null && settingsClient != null) {
                     LocationSettingsRequest.Builder().run {
                         addLocationRequest(mLocationRequest)
                         setAlwaysShow(true)
-                        mFusedLocationProviderClient.checkLocationSettings(build())
+                        settingsClient.checkLocationSettings(build())
                                 .addOnSuccessListener(activity, OnSuccessListener<LocationSettingsResponse> {
                                     doWork = getLastLocation(activity, true)
                                 }).addOnFailureListener(activity, OnFailureListener {

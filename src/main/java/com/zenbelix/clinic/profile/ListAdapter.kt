@@ -57,7 +57,7 @@ class ListAdapter(
 
         // A zero discount hides the label. Otherwise the label gets a leading percent sign, e.g.
         // 15 gives "%15".
-        if (list[position].discount === 0) {
+        if (list[position].discount == 0) {
             holder.tvDiscount.visibility = View.GONE
         } else {
             holder.tvDiscount.visibility = View.VISIBLE

@@ -38,8 +38,8 @@ class TopProfileActivity : BaseActivity() {
      * Each call creates a new ApiService and, on success, a new adapter that replaces the old one.
      */
     private fun getNewsList() {
-        val clinicList = ApiClient.getClient()!!.create(ApiService::class.java)
-        clinicList.getClinicList("http://clinic.example/service/appointments/v-1").enqueue(object : Callback<ArrayList<ListItemModel>> {
+        val apiService = ApiClient.getClient()!!.create(ApiService::class.java)
+        apiService.getClinicList("http://clinic.example/service/appointments/v-1").enqueue(object : Callback<ArrayList<ListItemModel>> {
 
             override fun onResponse(call: Call<ArrayList<ListItemModel>>, response: Response<ArrayList<ListItemModel>>) {
                 // Stop the swipe spinner in every outcome, even when the load did not start from a
