@@ -117,7 +117,7 @@ open class BaseActivity : AppCompatActivity() {
         runOnUiThread {
             view.animate()
                 .alpha(0f)
-                .setDuration(300)
+                .setDuration(Setting.animationDuration)
                 .withEndAction {
                     view.visibility = View.GONE
                 }
@@ -130,7 +130,7 @@ open class BaseActivity : AppCompatActivity() {
             view.alpha = 0f
             view.animate()
                 .alpha(1f)
-                .setDuration(300)
+                .setDuration(Setting.animationDuration)
                 .withStartAction {
                     view.visibility = View.VISIBLE
                 }

@@ -7,6 +7,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
+import com.zenbelix.tools.Setting
+
 open class BaseFragment:Fragment() {
     lateinit var mActivity: FragmentActivity
 
@@ -26,7 +28,7 @@ open class BaseFragment:Fragment() {
     fun setGone(view: View) {
         view.animate()
             .alpha(0f)
-            .setDuration(300)
+            .setDuration(Setting.animationDuration)
             .withEndAction {
                 view.visibility = View.GONE
             }
@@ -35,7 +37,7 @@ open class BaseFragment:Fragment() {
     fun setVisible(view: View) {
         view.animate()
             .alpha(1f)
-            .setDuration(300)
+            .setDuration(Setting.animationDuration)
             .withEndAction {
                 view.visibility = View.VISIBLE
             }

@@ -25,7 +25,7 @@ class ClinicFavsFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_magazine_favs, container, false)
 
         rv = view.findViewById(R.id.rv_favs)
-        tvNoItem = view!!.findViewById(R.id.tv_favs_noItem)
+        tvNoItem = view.findViewById(R.id.tv_favs_noItem)
 
         // Shows the empty label as soon as the view exists, before onResume attaches the adapter.
         if (Setting.getClinicFavIdList().isEmpty())

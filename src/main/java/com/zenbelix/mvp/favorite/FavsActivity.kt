@@ -18,7 +18,7 @@ class FavsActivity : BaseActivity() {
         val vp = findViewById<ViewPager>(R.id.vp_favs)
 
         val adapter = MainViewPagerAdapter(supportFragmentManager)
-        // The order of these calls sets the tab indices: clinic is 0 and magazine is 1. favnType
+        // The order of these calls sets the tab indices: clinic is 0 and magazine is 1. startTab
         // below depends on this order.
         adapter.addFragment(ClinicFavsFragment(), "کلینیک نی‌نی‌بان")
         adapter.addFragment(MagazineFavsFragment(), "مجله نی‌نی‌بان")
@@ -26,11 +26,11 @@ class FavsActivity : BaseActivity() {
 
         // Opens on the magazine tab by default. An extra keyed "CLINIC_FAV" with any value, even
         // null, opens the clinic tab.
-        var favnType = 1
+        var startTab = 1
         // faved from clinic
         if (intent != null && intent.extras != null && intent.extras!!.containsKey("CLINIC_FAV"))
-            favnType = 0
-        vp.currentItem = favnType
+            startTab = 0
+        vp.currentItem = startTab
 
         val tl = findViewById<TabLayout>(R.id.tl_favs)
         tl.setupWithViewPager(vp)

@@ -178,8 +178,8 @@ class DetailPresenterImp (private val mContext: Context, val view: DetailView, v
 
     override fun getCommentsPTM(pageType: Int) {
         when (pageType) {
-            0 -> commentsPage = 1
-            1 -> commentsPage++
+            Setting.lazyLoad_firstPage -> commentsPage = 1
+            Setting.lazyLoad_nextPage -> commentsPage++
         }
 
         model.getComments(this, Setting.getCommentsUrl(recordId!!, commentsPage))

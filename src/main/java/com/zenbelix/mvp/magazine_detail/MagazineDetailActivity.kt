@@ -123,14 +123,14 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
                     MotionEvent.ACTION_UP -> {
                         resumeSwipe = true
                         swipeEndY = event.y
-                        swipeStartY?.let { swipeS ->
-                            swipeEndY?.let { swipeE ->
-                                if (swipeS > swipeE) {
+                        swipeStartY?.let { startY ->
+                            swipeEndY?.let { endY ->
+                                if (startY > endY) {
                                     toolbar_detail.animate().translationY((-1 * toolbar_detail.height).toFloat())
-                                            .duration = 170L
+                                            .duration = Setting.animationDurationShort
                                     fab_share.hide()
                                 } else {
-                                    toolbar_detail.animate().translationY(0f).duration = 170L
+                                    toolbar_detail.animate().translationY(0f).duration = Setting.animationDurationShort
                                     fab_share.show()
                                 }
                             }
@@ -168,7 +168,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
 
     override fun setupWebView(newsBodyModel: NewsBodyModel) {
         // A newly loaded article always starts with the toolbar shown and the scroll at the top.
-        toolbar_detail.animate().translationY(0f).duration = 170L
+        toolbar_detail.animate().translationY(0f).duration = Setting.animationDurationShort
         ns_detail.scrollTo(0, 0)
 
         webView.webChromeClient = WebChromeClient()
@@ -191,8 +191,7 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
         // The interface receives the imageList instance that editBody has just refilled while
         // building the arguments of the call above.
         webView.addJavascriptInterface(WebAppInterface(this, imageList), "Android")
-        // 0x00000000 is fully transparent (alpha 0).
-        webView.setBackgroundColor(0x00000000)
+        webView.setBackgroundColor(Color.TRANSPARENT)
 
         newsBodyModel.related?.let {
             if (it.isNotEmpty()) {
@@ -270,9 +269,9 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
         val adapter = rv_detail_comments.adapter as CommentsAdapter
         adapter.list.addAll(commentList)
 
-        (rv_detail_comments.adapter as CommentsAdapter).isEnded = commentList.isEmpty()
+        adapter.isEnded = commentList.isEmpty()
 
-        rv_detail_comments.adapter!!.notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
     }
 
     override fun commentsIsEmpty() {
@@ -289,15 +288,15 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
 
     override fun onGetCommentsFailed() {
 
-        // Without an adapter, a retry button is offered that reloads from page 0. With an adapter,
-        // the failure is shown inside the list instead.
+        // Without an adapter, a retry button is offered that reloads from the first page. With an
+        // adapter, the failure is shown inside the list instead.
         if (rv_detail_comments.adapter == null) {
             anim_loading_comments.setGone()
             iiv_detail_reload_comments.setVisible()
             iiv_detail_reload_comments.setOnClickListener {
                 iiv_detail_reload_comments.setGone()
                 anim_loading_comments.setVisible()
-                presenter.getCommentsPTM(0)
+                presenter.getCommentsPTM(Setting.lazyLoad_firstPage)
             }
         } else {
             (rv_detail_comments.adapter as CommentsAdapter).getCommentsFail = true
@@ -386,8 +385,8 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
                 return newsBodyModel
             }
 
-            val ogList = ArrayList<String>()
-            ogList.run {
+            val videoPlaceholders = ArrayList<String>()
+            videoPlaceholders.run {
                 videoList.forEach {
                     // The mp4 match and the title are escaped together. The result sits inside a
                     // single-quoted JS string, which itself sits inside a double-quoted onClick
@@ -397,10 +396,10 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
             }
 
             // replaceFirst is the literal-string overload. Each pass swaps the first container
-            // still left, so order is kept: with 2 videos, the first container gets ogList[0] and
-            // the second gets ogList[1].
+            // still left, so order is kept: with 2 videos, the first container gets
+            // videoPlaceholders[0] and the second gets videoPlaceholders[1].
             results.forEachIndexed { index, result ->
-                newsBodyModel.body = newsBodyModel.body!!.replaceFirst(result.value, ogList[index])
+                newsBodyModel.body = newsBodyModel.body!!.replaceFirst(result.value, videoPlaceholders[index])
             }
 
         }
@@ -749,13 +748,13 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
                 snackBarView.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
         textView.visibility = View.INVISIBLE
 
-        val snackAvatar = LayoutInflater.from(this).inflate(R.layout.snackbar, null)
-        val button = snackAvatar.findViewById<View>(R.id.button) as TextView
+        val snackLayout = LayoutInflater.from(this).inflate(R.layout.snackbar, null)
+        val button = snackLayout.findViewById<View>(R.id.button) as TextView
         button.setOnClickListener {
             startActivity(Intent(this, FavsActivity::class.java))
         }
         snackBarView.setPadding(0, 0, 0, 0)
-        snackBarView.addView(snackAvatar, 0)
+        snackBarView.addView(snackLayout, 0)
         favSnackbar!!.show()
     }
 
@@ -813,9 +812,9 @@ class MagazineDetailActivity : BaseActivity(), DetailView {
 
             // Reply dialogs are owned by the comments adapter, not by this activity.
             if (rv_detail_comments.adapter != null) {
-                val adap = rv_detail_comments.adapter as CommentsAdapter
+                val adapter = rv_detail_comments.adapter as CommentsAdapter
 
-                adap.dialogComment.run {
+                adapter.dialogComment.run {
                     findViewById<TextView>(R.id.tv_comment_dialog_send).isEnabled = true
                     findViewById<MaterialProgressBar>(R.id.anim_dialog_comment_loading).visibility = View.GONE
                     dismiss()

@@ -152,10 +152,10 @@ class MagazineListActivity : BaseActivity(), MagazineListView {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(et_toolbar_search.windowToken, 0)
 
-        val it = Intent(this, SearchActivity::class.java)
-        it.putExtra("KEYWORD", et_toolbar_search.text.toString())
+        val searchIntent = Intent(this, SearchActivity::class.java)
+        searchIntent.putExtra("KEYWORD", et_toolbar_search.text.toString())
         // Throws if no `serviceId` has been set yet.
-        startActivity(it.putExtra("SID", serviceId!!))
+        startActivity(searchIntent.putExtra("SID", serviceId!!))
     }
 
     private fun displaySpeechRecognizer() {
@@ -236,7 +236,7 @@ class MagazineListActivity : BaseActivity(), MagazineListView {
             rv_main_news.layoutManager = LinearLayoutManager(this)
             rv_main_news.adapter = newsAdapter
             // This restores the view faded to 0 in `getNewsList`.
-            rv_main_news.animate().alpha(1f).duration = 300
+            rv_main_news.animate().alpha(1f).duration = Setting.animationDuration
             srl_main.isRefreshing = false
             setGone(progress_main_loading)
             rv_main_news.isNestedScrollingEnabled = false
@@ -306,14 +306,14 @@ class MagazineListActivity : BaseActivity(), MagazineListView {
             if (!isPullToRefresh)
                 setVisible(progress_main_loading)
 
-            // The old adapter is dropped and page 0 is requested only after the 300 ms fade ends.
-            // The request therefore uses `sortType` and `catId` as they are at that moment.
-            rv_main_news.animate().alpha(0f).setDuration(300)
+            // The old adapter is dropped and the first page is requested only after the 300 ms fade
+            // ends. The request therefore uses `sortType` and `catId` as they are at that moment.
+            rv_main_news.animate().alpha(0f).setDuration(Setting.animationDuration)
                 .withEndAction {
 
                     rv_main_news.adapter = null
 
-                    presenter.getNewsListPTM(0, sortType, catId)
+                    presenter.getNewsListPTM(Setting.lazyLoad_firstPage, sortType, catId)
                 }
 
             if (subCatDialog != null)

@@ -36,10 +36,10 @@ class MagazineListPresenterImp(val view: MagazineListView, val model: MagazineLi
 
     override fun getNewsListPTM(pageType: Int, sortType: Setting.SortType, catId: String?) {
         when (pageType) {
-            0 -> {
+            Setting.lazyLoad_firstPage -> {
                 page = 1
             }
-            1 -> {
+            Setting.lazyLoad_nextPage -> {
                 page++
             }
         }
@@ -49,7 +49,7 @@ class MagazineListPresenterImp(val view: MagazineListView, val model: MagazineLi
                 ?: catModel.id, page), sortType)
     }
 
-    private fun getCalendar(pdate: String): Date {
+    private fun parseDate(pdate: String): Date {
         // Throws ParseException if pdate is not in yyyyMMddHHmmss form.
         return dateFormat.parse(pdate)
     }
@@ -80,23 +80,23 @@ class MagazineListPresenterImp(val view: MagazineListView, val model: MagazineLi
                 // Later pages depend on lastPdate from earlier pages; only the newest-first order
                 // skips by date, the other orders are sorted by counts and append their pages whole.
                 if (page != 1) {
-                    firstPdate = getCalendar(newsList.first().pdate)
+                    firstPdate = parseDate(newsList.first().pdate)
 
                     // Skip items that are not older than the last item already shown
                     while (sortType == Setting.SortType.MOST_NEWS && (firstPdate.after(lastPdate) || firstPdate == lastPdate)) {
                         newsList.removeAt(0)
                         if (newsList.isEmpty())
                             break
-                        firstPdate = getCalendar(newsList.first().pdate)
+                        firstPdate = parseDate(newsList.first().pdate)
                     }
 
                     if (newsList.isNotEmpty())
                         // If every item was dropped, lastPdate keeps its previous value.
-                        lastPdate = getCalendar(newsList.last().pdate)
+                        lastPdate = parseDate(newsList.last().pdate)
 
                     view.updateNewsList(newsList, url!!)
                 } else {
-                    lastPdate = getCalendar(newsList.last().pdate)
+                    lastPdate = parseDate(newsList.last().pdate)
                     view.setNewsList(newsList, catModel.id, sortType, url!!, catModel.subCat)
                 }
 

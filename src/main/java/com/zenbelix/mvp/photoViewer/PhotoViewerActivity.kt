@@ -122,8 +122,7 @@ class PhotoViewerActivity : AppCompatActivity() {
         // The file name is everything after the last '/', so "…/img/a.jpg" gives "a.jpg". With no
         // '/', lastIndexOf returns -1, the index becomes 0 and the whole string is used.
         val index = url.lastIndexOf('/') + 1
-        val endIndex = url.length
-        val fileName = url.substring(index, endIndex)
+        val fileName = url.substring(index)
 
         GlideApp.with(this)
             .asBitmap()
@@ -195,7 +194,6 @@ class PhotoViewerActivity : AppCompatActivity() {
                                     Environment.DIRECTORY_PICTURES + File.separator + "ZENBELIX"
                                 )
                             }
-                            val contentResolver = contentResolver
                             try {
                                 val uri = contentResolver.insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
