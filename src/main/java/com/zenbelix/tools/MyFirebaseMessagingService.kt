@@ -43,24 +43,24 @@ class	MyFirebaseMessagingService: FirebaseMessagingService()
 		{
 			if (!Setting.isNotificationEnable())					// Show notification depending on user settings
 				return
-			val	message	= data["alert"]?.toString()
-			val	msgId	= data["id"]?.toString()
-			val	title	= data["title"]?.toString()
+			val	message	= data["alert"]
+			val	msgId	= data["id"]
+			val	title	= data["title"]
 			// True only for a value starting with 't', such as "true". A missing value or any
 			// other value gives false.
-			val	isMute	= data["mute"]?.toString()?.startsWith('t') == true
-			val	isClinic= data.containsKey("type") && data["type"]?.toString()?.startsWith("show_ad") == true
+			val	isMute	= data["mute"]?.startsWith('t') == true
+			val	isClinic= data.containsKey("type") && data["type"]?.startsWith("show_ad") == true
 			createNotification(message, msgId, title, isMute, null, isClinic)
 		}
 		else if (!data["url"].isNullOrEmpty() && !data["message"].isNullOrEmpty())
 		{
 			if (!Setting.isNotificationEnable())					// Show notification depending on user settings
 				return
-			val	message	= data["message"]?.toString()
-			val	msgId	= data["id"]?.toString()
-			val	title	= data["title"]?.toString()
-			val	isMute	= data["mute"]?.toString()?.startsWith('t') == true
-			val	msgUrl	= data["url"]?.toString()
+			val	message	= data["message"]
+			val	msgId	= data["id"]
+			val	title	= data["title"]
+			val	isMute	= data["mute"]?.startsWith('t') == true
+			val	msgUrl	= data["url"]
 			createNotification(message, msgId, title, isMute, msgUrl, false)
 		}
 		else if (!dataType.isNullOrEmpty())

@@ -175,7 +175,7 @@ class Setting {
          * fresh one.
          */
         fun getBannerTimer(): Timer {
-            return timer ?: kotlin.run {
+            return timer ?: run {
                 val newTimer = Timer()
                 timer = newTimer
                 newTimer
@@ -220,8 +220,8 @@ class Setting {
             Paper.book().write(isAutoTheme, !Paper.book().read(isAutoTheme, false))
         }
 
-        fun setAutoTheme(isat: Boolean) {
-            Paper.book().write(isAutoTheme, isat)
+        fun setAutoTheme(enabled: Boolean) {
+            Paper.book().write(isAutoTheme, enabled)
         }
 
         fun isFirstOpen(): Boolean {
@@ -264,8 +264,8 @@ class Setting {
             Paper.book().write(configIsMaintenance, isMaintenance)
         }
 
-        fun setFirsVersion(newDbData: Int) {
-            Paper.book().write(version, newDbData)
+        fun setFirstVersion(versionCode: Int) {
+            Paper.book().write(version, versionCode)
         }
 
         fun getFirstVersion(): Int {
@@ -314,8 +314,8 @@ class Setting {
             return Paper.book().read(bottomBannerVisibility, true)!!
         }
 
-        fun setCentralBannerVisibility(showBottomBanner: Boolean) {
-            Paper.book().write(centralBannerVisibility, showBottomBanner)
+        fun setCentralBannerVisibility(showCentralBanner: Boolean) {
+            Paper.book().write(centralBannerVisibility, showCentralBanner)
         }
 
         fun getCentralBannerVisibility(): Boolean {

@@ -65,7 +65,6 @@ class FragmentMagazine : BaseFragment() {
         ivSearch = mView!!.findViewById(R.id.iv_toolbar_search)
         clSearch = mView!!.findViewById(R.id.search_layout)
         etSearch = mView!!.findViewById(R.id.et_toolbar_search)
-        etSearch = mView!!.findViewById(R.id.et_toolbar_search)
         ivFav = mView!!.findViewById(R.id.iiv_toolbar_fav)
 
         // The week-to-week button shows only when advice is active.

@@ -161,7 +161,7 @@ class MainActivity : BaseActivity(), MainView {
 
     override fun onPause() {
         super.onPause()
-        presenter?.onPause()
+        presenter.onPause()
     }
     override fun startTutorial(viewId:Int,stringId:Int) {
         showTutorial(findViewById(viewId),resources.getString(stringId),Gravity.TOP)
@@ -187,7 +187,7 @@ class MainActivity : BaseActivity(), MainView {
 
     // super is not called, so the presenter alone decides what back does.
     override fun onBackPressed() {
-        presenter?.onBackPressed()
+        presenter.onBackPressed()
     }
 
     override fun setSplashGone() {

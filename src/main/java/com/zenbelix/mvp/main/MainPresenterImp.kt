@@ -50,7 +50,7 @@ class MainPresenterImp(
                         view.setSplashGone()
                         view.setFragments(getMainViewPagerAdapter())
                         isTimeToConfig()
-                    }, 1000)
+                    }, Setting.splashDuration)
                     val viewId = Setting.getMainPageTutorialViewId()
                     if (viewId != null) {
                         Handler().postDelayed({
@@ -198,13 +198,13 @@ class MainPresenterImp(
             Setting.setLastConfigDay()
 
             // Must match the value checked in onCreate, or config is fetched on every launch.
-            Setting.setFirsVersion(3020)
+            Setting.setFirstVersion(3020)
 
             view.setFragments(getMainViewPagerAdapter())
             (context as MainActivity).runOnUiThread {
                 Handler().postDelayed({
                     view.setSplashGone()
-                }, 1000)
+                }, Setting.splashDuration)
 
                 val viewId = Setting.getMainPageTutorialViewId()
                 if(viewId != null) {

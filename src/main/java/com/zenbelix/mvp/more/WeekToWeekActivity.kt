@@ -2,7 +2,6 @@ package com.zenbelix.mvp.more
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -50,7 +49,7 @@ class WeekToWeekActivity : BaseActivity() {
             startActivity(
                 Intent(
                     this,
-                    MagazineListActivity::class.java).putExtra("CAT_MODEL", Setting.getIrCatList()[0] as Parcelable)
+                    MagazineListActivity::class.java).putExtra("CAT_MODEL", Setting.getIrCatList()[0])
             )
         }
     }

@@ -7,6 +7,7 @@ import com.zenbelix.R
 import com.zenbelix.adapter.SearchListAdapter
 import com.zenbelix.data.model.news.NewsItemModel
 import com.zenbelix.mvp.base.BaseActivity
+import com.zenbelix.tools.Setting
 import kotlinx.android.synthetic.main.activity_search.*
 
 class SearchActivity : BaseActivity(), SearchView {
@@ -23,12 +24,12 @@ class SearchActivity : BaseActivity(), SearchView {
         searchKeyword = intent?.extras?.getString("KEYWORD")
         serviceId = intent?.extras?.getString("SID")
 
-        presenter = SearchPresenterImp(this, SearchModelIpm())
+        presenter = SearchPresenterImp(this, SearchModelImp())
         // With no keyword nothing is requested, and the title and cancel button are never set up.
         if (searchKeyword == null) return
-        // Page type 0 resets the presenter to page 1, so the result arrives through setNewsList or
-        // notFound.
-        presenter.getNewsListPTM(0, searchKeyword!!, serviceId!!)
+        // The first-page type resets the presenter to page 1, so the result arrives through
+        // setNewsList or notFound.
+        presenter.getNewsListPTM(Setting.lazyLoad_firstPage, searchKeyword!!, serviceId!!)
 
         tv_search_title.text = "\u0646\u062a\u0627\u06cc\u062c \u062c\u0633\u062a\u062c\u0648\u06cc $searchKeyword"
         iv_search_cancel.setOnClickListener { finish() }
@@ -48,7 +49,7 @@ class SearchActivity : BaseActivity(), SearchView {
                 newsList.size == 0
             )
 
-            rv_search.animate().alpha(1.0f).duration = 300L
+            rv_search.animate().alpha(1.0f).duration = Setting.animationDuration
             setGone(anim_loading)
         }
     }
@@ -83,8 +84,8 @@ class SearchActivity : BaseActivity(), SearchView {
             iv_loading_refresh.setOnClickListener {
                 setGone(iv_loading_refresh)
                 setVisible(anim_loading)
-                // Type 2 retries the current page without changing the page number.
-                presenter.getNewsListPTM(2, searchKeyword!!, serviceId!!)
+                // The retry type retries the current page without changing the page number.
+                presenter.getNewsListPTM(Setting.lazyLoad_retry, searchKeyword!!, serviceId!!)
             }
         } else {
             if (rv_search.adapter == null) return@runOnUiThread

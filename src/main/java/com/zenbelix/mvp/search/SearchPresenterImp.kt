@@ -13,10 +13,11 @@ class SearchPresenterImp(val view: SearchView, val model: SearchModel) : SearchP
 
     override fun getNewsListPTM(pageType: Int, keyword: String, serviceId: String) {
 
-        // 0 starts over, 1 loads the next page, anything else reloads the current page
+        // The first page starts over, the next page moves on by one, anything else reloads the
+        // current page
         when (pageType) {
-            0 -> page = 1
-            1 -> ++page
+            Setting.lazyLoad_firstPage -> page = 1
+            Setting.lazyLoad_nextPage -> ++page
         }
 
         // Service ids starting with "a" are searched as service "0", and "0" is what reaches

@@ -7,7 +7,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class SearchModelIpm : SearchModel {
+class SearchModelImp : SearchModel {
     override fun getNewsList(presenter: SearchPresenter, url: String, serviceId: String) {
 
         val call = ApiClient.getClient()!!.create(ApiService::class.java).getNewsList(url)
