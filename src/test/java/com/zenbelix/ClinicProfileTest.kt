@@ -74,7 +74,7 @@ class ClinicProfileTest : AppTestBase() {
     fun specialProfileTakesNotificationIdAndAdLinkAndClosesWithoutId() {
         val byNotification = open(SpecialProfileActivity::class.java, Intent().putExtra("NOT_ID", "2"))
         assertEquals("کلینیک کودکان نمونه", byNotification.tv_detail_title.text)
-        assertTrue(Setting.isNofitOffShowed() && ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(Setting.isNotifOffShowed() && ShadowDialog.getLatestDialog().isShowing)
         val byLink = open(SpecialProfileActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://clinic.example/ad/3")))
         assertEquals("مرکز مامایی نمونه", byLink.tv_detail_title.text)
         val noId = open(SpecialProfileActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://clinic.example/ad/x")))

@@ -592,12 +592,12 @@ class Setting {
             Paper.book().write(isRated, true)
         }
 
-        fun isNofitOffShowed(): Boolean {
+        fun isNotifOffShowed(): Boolean {
             return Paper.book().read(notifOffShows, false)!!
 
         }
 
-        fun setNofitOffShowed() {
+        fun setNotifOffShowed() {
             Paper.book().write(notifOffShows, true)
         }
 

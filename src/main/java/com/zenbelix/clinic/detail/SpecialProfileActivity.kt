@@ -77,8 +77,8 @@ class SpecialProfileActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
             } else if (intent.extras != null && intent.extras!!.containsKey("NOT_ID")) {
                 // The flag is set before the dialog is shown, so the notification-off prompt
                 // appears at most once, whatever the user picks.
-                if (!Setting.isNofitOffShowed()) {
-                    Setting.setNofitOffShowed()
+                if (!Setting.isNotifOffShowed()) {
+                    Setting.setNotifOffShowed()
                     showNotifOffDialog()
                 }
                 intent.extras!!.getString("NOT_ID")?.toIntOrNull()

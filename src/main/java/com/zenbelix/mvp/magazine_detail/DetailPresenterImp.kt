@@ -30,8 +30,8 @@ class DetailPresenterImp (private val mContext: Context, val view: DetailView, v
         recordId = when {
             intent.extras?.containsKey("ID") == true -> intent.extras!!.getString("ID")
             intent.extras?.containsKey("NOT_ID") == true -> {
-                if (!Setting.isNofitOffShowed()) {
-                    Setting.setNofitOffShowed()
+                if (!Setting.isNotifOffShowed()) {
+                    Setting.setNotifOffShowed()
                     view.showNotifOffDialog()
                 }
                 intent.extras!!.getString("NOT_ID")
