@@ -458,7 +458,8 @@ class Setting {
         /** The book's keys ordered by their save stamps, oldest first. */
         private fun keysInSaveOrder(name: String): ArrayList<String> {
             val book = Paper.book(name)
-            return ArrayList(book.allKeys.sortedBy { book.read<Any>(it) as? Long ?: 0L })
+            val stamps = book.allKeys.associateWith { book.read<Any>(it) as? Long ?: 0L }
+            return ArrayList(stamps.keys.sortedBy { stamps[it] })
         }
 
         /**

@@ -23,28 +23,22 @@ class WeekToWeekActivity : BaseActivity() {
 
         // Three grids share one adapter type. The last argument is 0 for weeks, 1 for baby and 2
         // for child.
-        runOnUiThread {
-            val rv_weeks = findViewById<RecyclerView>(R.id.rv_weeks)
-            // Four columns: 41 week ids fill 10 full rows plus 1 item; 11 baby ids and 9 child ids
-            // each take 3 rows.
-            rv_weeks.layoutManager = GridLayoutManager(this, 4)
-            rv_weeks.adapter = WeekToWeekAdapter(this, getWeeksIdList(), 0)
-            // Nested scrolling is turned off so these grids do not scroll separately from the
-            // screen around them.
-            rv_weeks.isNestedScrollingEnabled = false
-        }
-        runOnUiThread {
-            val rv_monthes = findViewById<RecyclerView>(R.id.rv_monthes)
-            rv_monthes.layoutManager = GridLayoutManager(this, 4)
-            rv_monthes.adapter = WeekToWeekAdapter(this, getBabyIdList(), 1)
-            rv_monthes.isNestedScrollingEnabled = false
-        }
-        runOnUiThread {
-            val rv_years = findViewById<RecyclerView>(R.id.rv_years)
-            rv_years.layoutManager = GridLayoutManager(this, 4)
-            rv_years.adapter = WeekToWeekAdapter(this, getChildIdList(), 2)
-            rv_years.isNestedScrollingEnabled = false
-        }
+        val rv_weeks = findViewById<RecyclerView>(R.id.rv_weeks)
+        // Four columns: 41 week ids fill 10 full rows plus 1 item; 11 baby ids and 9 child ids
+        // each take 3 rows.
+        rv_weeks.layoutManager = GridLayoutManager(this, 4)
+        rv_weeks.adapter = WeekToWeekAdapter(this, getWeeksIdList(), 0)
+        // Nested scrolling is turned off so these grids do not scroll separately from the
+        // screen around them.
+        rv_weeks.isNestedScrollingEnabled = false
+        val rv_monthes = findViewById<RecyclerView>(R.id.rv_monthes)
+        rv_monthes.layoutManager = GridLayoutManager(this, 4)
+        rv_monthes.adapter = WeekToWeekAdapter(this, getBabyIdList(), 1)
+        rv_monthes.isNestedScrollingEnabled = false
+        val rv_years = findViewById<RecyclerView>(R.id.rv_years)
+        rv_years.layoutManager = GridLayoutManager(this, 4)
+        rv_years.adapter = WeekToWeekAdapter(this, getChildIdList(), 2)
+        rv_years.isNestedScrollingEnabled = false
         findViewById<TextView>(R.id.tv_weeks_ghasdeBardari).setOnClickListener {
             startActivity(
                 Intent(
