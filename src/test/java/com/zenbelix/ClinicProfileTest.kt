@@ -94,12 +94,16 @@ class ClinicProfileTest : AppTestBase() {
             val fRetry = f.findViewById<View>(R.id.iiv_loading_refresh)
             waitUntil("free retry") { fRetry.visibility == View.VISIBLE }
             assertEquals(View.VISIBLE, f.findViewById<View>(R.id.cl_loading).visibility)
+            // Nothing loaded, so no share button over the loader: its tap would read the unset ad.
+            idle(500)
+            assertFalse(f.findViewById<View>(R.id.fab_detail_share).isShown)
             fail.clear()
             s.iiv_loading_refresh.performClick()
             fRetry.performClick()
             waitUntil("reloaded") { s.cl_loading.visibility == View.GONE && f.findViewById<View>(R.id.cl_loading).visibility == View.GONE }
             assertEquals("مطب دکتر نمونه یک", s.tv_detail_title.text)
             assertEquals("مطب دکتر نمونه دو", f.findViewById<TextView>(R.id.tv_detail_title).text)
+            assertTrue(f.findViewById<View>(R.id.fab_detail_share).isShown)
         }
     }
 

@@ -219,9 +219,9 @@ class FreeProfileActivity : BaseActivity(), OnMapReadyCallback, AppBarLayout.OnO
     override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
         // verticalOffset is zero when expanded and negative while collapsing, so negating it gives
         // the collapsed fraction; with height 500 and offset -420 the fraction is 0.84, which
-        // hides the share button.
+        // hides the share button. Until the ad has loaded it stays hidden, as its tap reads the ad.
         if ((verticalOffset * -1).toFloat() / appBar_detail.height > 0.8) fab_detail_share.hide()
-        else fab_detail_share.show()
+        else if (::data.isInitialized) fab_detail_share.show()
 
     }
 
